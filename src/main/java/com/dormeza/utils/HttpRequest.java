@@ -1,0 +1,7 @@
+package com.dormeza.utils;
+
+/**
+ * Declares no members, so it has no state or behavior.
+ */
+public class HttpRequest {
+}
