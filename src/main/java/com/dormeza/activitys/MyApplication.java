@@ -16,6 +16,8 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.dormeza.beans.Constant;
 import com.dormeza.gangxinapp.R;
 import com.dormeza.rongyun.RongCloudEvent;
+import com.testin.agent.crash.AgentState;
+import com.testin.agent.crash.CrashHandler;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -102,6 +104,8 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AgentState.appContext = this;
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(this));
         DisplayImageOptions defaultOption = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)//内存缓存
                 .cacheOnDisc(true)//磁盘缓存

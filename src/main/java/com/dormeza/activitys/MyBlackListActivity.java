@@ -79,6 +79,7 @@ public class MyBlackListActivity extends Activity implements XListView.IXListVie
             }
         });
         blackListview.setPullRefreshEnable(true);
+        blackListview.setXListViewListener(this);
         loadBlackList();
     }
 

@@ -533,7 +533,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
                         public void run() {
                             // The session is appended as plum_session_api, and the file is sent
                             // under the name "logo.jpg".
-                            String uploadURL = Constant.BASEURL + "map=api_member_change_avatar&plum_session_api=" +
+                            String uploadURL = Constant.BASEURL + "/api.php?map=api_member_change_avatar&plum_session_api=" +
                                     new SPUtils(PersonCenterActivity.this).takePlumSession();
                             System.out.println("uploadUrl:"+uploadURL);
                             String result = UploadUtils.getInstance().uploadFile(

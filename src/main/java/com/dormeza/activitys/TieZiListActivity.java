@@ -462,10 +462,6 @@ public class TieZiListActivity extends Activity implements AdapterView.OnItemCli
 								} else {
 									isMore = true;
 								}
-								adapder = new TieZiListAdapder(
-										TieZiListActivity.this, tieziList,
-										new SPUtils(TieZiListActivity.this).takePlumSession(),
-										type);
 								adapder.notifyDataSetChanged();
 							} else {
 								tiezi_list.stopLoadMore();

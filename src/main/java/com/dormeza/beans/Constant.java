@@ -15,7 +15,7 @@ public class Constant {
 	 * Every URL below is concatenated from this value at class load, so changing it only at
 	 * runtime does not redirect them.
 	 */
-	public static String BASEURL = "https://www.server.example";
+	public static String BASEURL = System.getProperty("baseurl", "https://www.server.example");
 	/**
 	 * Ends with a slash so callers can append a file name directly.
 	 */

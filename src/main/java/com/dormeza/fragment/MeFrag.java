@@ -79,6 +79,7 @@ public class MeFrag extends Fragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		getNOReadMsg();
 	}
 
 	/**
@@ -92,7 +93,7 @@ public class MeFrag extends Fragment implements OnClickListener {
 		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
 		System.out.println("------------meUrl:"+meUrl);
 		JsonObjectRequest request = new JsonObjectRequest(Method.GET, meUrl,
-				null, new Response.Listener<JSONObject>() {
+				(JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject obj) {

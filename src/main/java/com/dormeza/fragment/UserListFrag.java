@@ -73,7 +73,7 @@ public class UserListFrag extends Fragment implements XListView.IXListViewListen
 			public void onResponse(String s) {
 				try {
 					JSONObject jsonObject = new JSONObject(s);
-					int ec = jsonObject.getInt("");
+					int ec = jsonObject.getInt("ec");
 					peopleBeanList = new ArrayList<SortModel>();
 					peopleBeanList.clear();
 
@@ -96,7 +96,7 @@ public class UserListFrag extends Fragment implements XListView.IXListViewListen
 							isMore = false;
 						}
 					}else{
-						String em = jsonObject.getString("");
+						String em = jsonObject.getString("em");
 						Toast.makeText(getActivity(), em, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -123,7 +123,7 @@ public class UserListFrag extends Fragment implements XListView.IXListViewListen
 			public void onResponse(String s) {
 				try {
 					JSONObject jsonObject = new JSONObject(s);
-					int ec = jsonObject.getInt("");
+					int ec = jsonObject.getInt("ec");
 					if(ec == 200){
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						int length = jsonArray.length();
@@ -132,7 +132,6 @@ public class UserListFrag extends Fragment implements XListView.IXListViewListen
 							SortModel beans = gsons.fromJson(jsonArray.get(i).toString(),SortModel.class);
 							peopleBeanList.add(beans);
 						}
-						peopleBeanAdapter = new PeopleBeanAdapter(getActivity(), peopleBeanList);
 						peopleBeanAdapter.notifyDataSetChanged();
 						peopleList.stopLoadMore();
 
@@ -143,7 +142,7 @@ public class UserListFrag extends Fragment implements XListView.IXListViewListen
 						}
 					}else{
 						peopleList.stopLoadMore();
-						jsonObject.getString("");
+						jsonObject.getString("em");
 						Toast.makeText(getActivity(), R.string.not_user, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

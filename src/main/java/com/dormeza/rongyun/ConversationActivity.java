@@ -32,7 +32,7 @@ public class ConversationActivity extends FragmentActivity{
 		ExitApplication.getInstance().addActivity(this);
 
 		setContentView(R.layout.conversation);
-		final String targetId = getIntent().getStringExtra("");
+		final String targetId = getIntent().getStringExtra("id");
 		String title = getIntent().getStringExtra("title");
 		back = (ImageView) findViewById(R.id.top_back);
 		topTitle = (TextView) findViewById(R.id.top_title);

@@ -1,0 +1,87 @@
+package com.dormeza;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.dormeza.activitys.AlreadyMainActivity;
+import com.dormeza.activitys.MyApplication;
+import com.dormeza.db.PersonDBManager;
+import com.dormeza.stubserver.StubServer;
+import com.dormeza.utils.SPUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import io.rong.imlib.RongIMClient;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: the in-process stub server, seeded afresh before each test, and waiting for replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StubServer server() {
+        return AppServer.get();
+    }
+
+    @Before
+    public void resetServer() {
+        server().reset();
+        MyApplication.getInstance().setKefuMid(null);
+    }
+
+    @After
+    public void tearDown() {
+        RongIMClient.getInstance().logout();
+        ImageLoader.getInstance().destroy();
+    }
+
+    /** Runs the main looper (10 ms of clock a step) until the condition holds; fails after about 15 s. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 1500; i++) {
+                if (Boolean.TRUE.equals(condition.call())) return;
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not reached");
+    }
+
+    /** A GET on the stub server, for arranging state the way another client would; returns the body. */
+    protected static String get(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL(server().baseUrl() + pathAndQuery).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Logs in as the member with this mobile (password 123456) and opens the main screen, which loads the profile and the service contact. */
+    protected static ActivityController<AlreadyMainActivity> loginAndOpenMain(String mobile) throws Exception {
+        String reply = get("/api.php?map=api_user_login&mobile=" + mobile + "&pwd=123456");
+        String session = new org.json.JSONObject(reply).getJSONObject("data").getString("plum_session_api");
+        new SPUtils(RuntimeEnvironment.getApplication()).savePlumSession(session);
+        ActivityController<AlreadyMainActivity> main = Robolectric.buildActivity(AlreadyMainActivity.class).setup();
+        waitFor(() -> new PersonDBManager(RuntimeEnvironment.getApplication()).findPerson() != null
+                && MyApplication.getInstance().getKefuMid() != null);
+        return main;
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, android.content.Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
