@@ -1,0 +1,176 @@
+package com.dormeza;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.dormeza.activitys.AlreadyMainActivity;
+import com.dormeza.activitys.CropImageActivity;
+import com.dormeza.activitys.PictureActivity;
+import com.dormeza.activitys.RegisterActivity;
+import com.dormeza.activitys.RegisterNextActivity;
+import com.dormeza.gangxinapp.R;
+import com.dormeza.stubserver.State;
+import com.dormeza.utils.SPUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: register (mobile, SMS code, password, then the profile with avatar, category and region). */
+public class RegisterTest extends JobTest {
+
+    /** The device's media store, holding one photo. */
+    public static class Gallery extends ContentProvider {
+        static File photo;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+            c.addRow(new Object[] {1, photo.getPath(), "Camera"});
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void registerWithSmsCodeAndProfileCreatesMemberAndOpensMain() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.phone, "13800000009");
+        click(register, R.id.getSMS);
+        toast("验证码已发送！");
+        type(register, R.id.code, server().lastSmsCode("13800000009"));
+        type(register, R.id.register_pwd, "abcdef");
+        click(register, R.id.register_next);
+        RegisterNextActivity next = open(RegisterNextActivity.class, started(RegisterNextActivity.class));
+
+        Gallery.photo = photo(new File(app().getCacheDir(), "DCIM/p1.jpg"));
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        click(next, R.id.register_img);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = started(PictureActivity.class);
+        PictureActivity picture = open(PictureActivity.class, pick);
+        GridView grid = picture.findViewById(R.id.picture_grid);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(next).receiveResult(pick, Activity.RESULT_OK, shadowOf(picture).getResultIntent());
+        crop(next);
+
+        type(next, R.id.real_name, "孙丽");
+        type(next, R.id.et_company_name, "宁波港钢");
+        click(next, R.id.iv_womanman);
+        waitFor(() -> choose(next, R.id.pb_company, R.id.lv_company, 2));
+        choose(next, R.id.province, R.id.lv_province, 3);
+        choose(next, R.id.city, R.id.lv_city, 1);
+        choose(next, R.id.area, R.id.lv_area, 0);
+        assertEquals("宁波市", text(next, R.id.city));
+        assertEquals("鄞州区", text(next, R.id.area));
+        click(next, R.id.btn_register_submit);
+        started(AlreadyMainActivity.class);
+        assertTrue(ShadowToast.showedToast("注册成功"));
+        synchronized (server().state) {
+            State.Member m = server().state.byMobile("13800000009");
+            assertEquals("abcdef", m.pwd);
+            assertEquals("孙丽 0 宁波港钢 3 4 402 40201", m.nickname + " " + m.sex + " " + m.company + " " + m.category
+                    + " " + m.pro + " " + m.city + " " + m.area);
+            assertNotNull(server().state.uploads.get(m.avatar));
+            assertEquals(Integer.valueOf(m.id), server().state.sessions.get(new SPUtils(app()).takePlumSession()));
+        }
+    }
+
+    @Test
+    public void registrationRefusesEmptyFieldsWrongCodeAndTakenMobile() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        click(register, R.id.register_next);
+        assertEquals("验证码不能为空！", ShadowToast.getTextOfLatestToast());
+        type(register, R.id.code, "123456");
+        click(register, R.id.register_next);
+        assertEquals("手机号不能为空！", ShadowToast.getTextOfLatestToast());
+        type(register, R.id.phone, "13800000002");
+        type(register, R.id.register_pwd, "abcdef");
+        click(register, R.id.getSMS);
+        toast("验证码已发送！");
+        String code = server().lastSmsCode("13800000002");
+        type(register, R.id.code, code.equals("000000") ? "000001" : "000000");
+        click(register, R.id.register_next);
+        assertEquals("验证码输入错误！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+
+        Intent data = new Intent(app(), RegisterNextActivity.class).putExtra("phoneNums", "13800000002").putExtra("pwd", "abcdef");
+        RegisterNextActivity next = open(RegisterNextActivity.class, data);
+        String[] refusals = {"姓名不能为空", "公司名称不能为空", "头像不能为空"};
+        int[] fields = {R.id.real_name, R.id.et_company_name};
+        for (int i = 0; i < refusals.length; i++) {
+            click(next, R.id.btn_register_submit);
+            assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
+            if (i < fields.length) type(next, fields[i], "x");
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(next, R.id.register_img);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(next).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(next).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(next);
+        click(next, R.id.btn_register_submit);
+        assertEquals("经营类别不能为空", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> choose(next, R.id.pb_company, R.id.lv_company, 0));
+        choose(next, R.id.province, R.id.lv_province, 0);
+        choose(next, R.id.city, R.id.lv_city, 0);
+        click(next, R.id.btn_register_submit);
+        assertEquals("省市区需填写完整", ShadowToast.getTextOfLatestToast());
+        choose(next, R.id.area, R.id.lv_area, 0);
+        click(next, R.id.btn_register_submit);
+        toast("该手机号已被注册！");
+        assertNull(new SPUtils(app()).takePlumSession());
+    }
+
+    /** Crops the chosen picture and waits for ONEPICUPLOAD to take it. */
+    private static void crop(RegisterNextActivity next) {
+        Intent cropIntent = started(CropImageActivity.class);
+        CropImageActivity crop = open(CropImageActivity.class, cropIntent);
+        click(crop, R.id.btn_crop_ok);
+        shadowOf(next).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        toast("上传成功");
+    }
+
+    /** Opens the popup button's list and taps the row; false while the list has no rows yet. */
+    private static boolean choose(Activity a, int button, int list, int position) {
+        click(a, button);
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) return false;
+        ListView rows = popup.getContentView().findViewById(list);
+        if (rows.getAdapter() == null || rows.getAdapter().getCount() <= position) return false;
+        rows.performItemClick(null, position, position);
+        return true;
+    }
+}
