@@ -261,7 +261,7 @@ public class StubServer {
         }
     }
 
-    private static String decode(String v) {
+    static String decode(String v) {
         try {
             return URLDecoder.decode(v, "UTF-8");
         } catch (IllegalArgumentException | UnsupportedEncodingException e) {

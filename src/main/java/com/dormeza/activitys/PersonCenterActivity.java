@@ -351,6 +351,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
                                             // reloaded from the database. The label uses the same
                                             // index as the id.
                                             person.setCategory(com_list.get(which));
+                                            person.setCategory_name(list_company.get(which));
                                             dbManager.updatePerson(person);
                                             et_type.setText(list_company.get(which));
                                             person = dbManager.findPerson();

@@ -1,0 +1,298 @@
+package com.dormeza;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.dormeza.activitys.AlreadyMainActivity;
+import com.dormeza.activitys.FaTieActivity;
+import com.dormeza.activitys.PhotosActivity;
+import com.dormeza.activitys.PictureActivity;
+import com.dormeza.activitys.TieZiBigPicActivity;
+import com.dormeza.activitys.TieZiDetailActivity;
+import com.dormeza.activitys.TieZiListActivity;
+import com.dormeza.gangxinapp.R;
+import com.dormeza.stubserver.State;
+import com.dormeza.views.XListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.dormeza.Screens.back;
+import static com.dormeza.Screens.next;
+import static com.dormeza.Screens.pick;
+import static com.dormeza.Screens.text;
+import static com.dormeza.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PostsTest extends AppTestBase {
+
+    @Test
+    public void postsListsOfEachTypeWithFiltersRefreshMoreAndLike() throws Exception {
+        AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
+        TieZiListActivity mine = fromMain(main, R.id.rl_mepublish);
+        assertEquals("[张伟, 张伟, 张伟]", names(mine).toString());
+        View first = row(mine, 0);
+        first.findViewById(R.id.ll_like).performClick();
+        waitFor(() -> text(first, R.id.teizi_like_count).equals("1"));
+        synchronized (server().state) {
+            assertEquals("[1]", server().state.post(13).likes.toString());
+        }
+        assertEquals("[张伟, 娜姐, 张伟, 王强, 娜姐, 张伟, 王强, 娜姐]", names(fromMain(main, R.id.rl_friends)).toString());
+        assertEquals("[张伟, 张伟, 王强, 张伟, 王强]", names(fromMain(main, R.id.rl_samecity)).toString());
+        assertEquals("[张伟]", names(fromMain(main, R.id.rl_huifu)).toString());
+        Intent member = new Intent(main, TieZiListActivity.class).putExtra("type", 4).putExtra("name", "李娜").putExtra("personId", 2);
+        TieZiListActivity one = open(TieZiListActivity.class, member);
+        assertEquals("[娜姐, 娜姐, 娜姐]", names(loaded(one, null)).toString());
+
+        TieZiListActivity all = fromMain(main, R.id.rl_all);
+        assertEquals(10, names(all).size());
+        more(all);
+        waitFor(() -> rows(all).getCount() == 13);
+        filter(all, R.id.province, R.id.lv_province, 2);
+        assertEquals("[张伟, 张伟, 王强, 张伟, 王强]", names(all).toString());
+        filter(all, R.id.city, R.id.lv_city, 1);
+        assertEquals(5, names(all).size());
+        filter(all, R.id.province, R.id.lv_province, 3);
+        assertEquals("[娜姐, 娜姐, 刘洋, 娜姐]|不限", names(all) + "|" + text(all, R.id.city));
+        filter(all, R.id.company, R.id.lv_area, 2);
+        assertEquals("[娜姐, 娜姐, 娜姐]", names(all).toString());
+        get("/api.php?map=api_post_public&content=%E4%BB%8A%E6%97%A5%E6%8A%A5%E4%BB%B7&plum_session_api=" + Screens.login("13800000002"));
+        ListAdapter before = rows(all);
+        Screens.pull(all.findViewById(R.id.tiezi_list_layout));
+        assertEquals(4, names(loaded(all, before)).size());
+    }
+
+    @Test
+    public void postDetailWithPicturesLikesCommentsShareAndDelete() throws Exception {
+        AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
+        TieZiListActivity mine = fromMain(main, R.id.rl_mepublish);
+        TieZiDetailActivity detail = detail(mine, 2);
+        assertEquals("张伟", text(detail, R.id.tiezi_list_name));
+        assertTrue(text(detail, R.id.tiezi_list_content).startsWith("热轧卷板现货充足"));
+        assertEquals("李娜、王强2人觉得很赞", text(detail, R.id.tiezi_detail_content_like_name));
+        LinearLayout comments = detail.findViewById(R.id.add_comment_view_layout);
+        waitFor(() -> comments.getChildCount() == 3);
+        assertEquals("张伟 回复:李娜", text(comments.getChildAt(1), R.id.tiezi_comment_name));
+        synchronized (server().state) {
+            assertEquals(0, server().state.unread(server().state.post(6)));
+        }
+
+        detail.findViewById(R.id.tiezi_img_comment).performClick();
+        submit("好货");
+        waitFor(() -> comments.getChildCount() == 4);
+        comments.getChildAt(0).findViewById(R.id.teizi_comment_tv_huifu).performClick();
+        submit("明天发货");
+        waitFor(() -> comments.getChildCount() == 5);
+        synchronized (server().state) {
+            State.Comment reply = server().state.comments.get(server().state.comments.size() - 1);
+            assertEquals("明天发货|1|1", reply.content + "|" + reply.cid + "|" + reply.mid);
+        }
+
+        detail.findViewById(R.id.tiezi_img_like).performClick();
+        waitFor(() -> text(detail, R.id.tiezi_detail_content_like_name).equals("李娜、王强、张伟3人觉得很赞"));
+        synchronized (server().state) {
+            assertEquals("[2, 3, 1]", server().state.post(6).likes.toString());
+        }
+        detail.findViewById(R.id.tiezi_img_like).performClick();
+        waitFor(() -> text(detail, R.id.tiezi_detail_content_like_name).equals("李娜、王强2人觉得很赞"));
+        synchronized (server().state) {
+            assertEquals("[2, 3]", server().state.post(6).likes.toString());
+        }
+
+        GridView grid = detail.findViewById(R.id.tiezi_list_grid);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_grida_image).performClick();
+        TieZiBigPicActivity pics = next(detail, TieZiBigPicActivity.class);
+        ViewPager pager = pics.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        View[] shown = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (pager.getChildAt(i).findViewById(R.id.waitPic).getVisibility() == View.GONE) shown[0] = pager.getChildAt(i);
+            return shown[0] != null;
+        });
+        shown[0].findViewById(R.id.btnSavePhone).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent scan = sent.get(sent.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(new File(scan.getData().getPath()).length() > 0);
+
+        detail.findViewById(R.id.tiezi_img_share).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/post/details/id/6"));
+
+        detail.findViewById(R.id.tiezi_img_jubao).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        synchronized (server().state) {
+            assertNull(server().state.post(6));
+        }
+    }
+
+    @Test
+    public void publishPostWithCameraAndPickedPicturesLessOneDeleted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        Device.gallery(Device.photo(new File(dcim, "a.jpg"), 0xaa0000), Device.photo(new File(dcim, "b.jpg"), 0x00aa00));
+        AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
+        main.findViewById(R.id.rl_fatie).performClick();
+        FaTieActivity fatie = next(main, FaTieActivity.class);
+        type(fatie, R.id.saysomething, "到货");
+        type(fatie, R.id.fatie_text, "新到冷轧卷 & 热轧卷");
+        GridView grid = fatie.findViewById(R.id.fatie_grid);
+        int stored = uploads();
+
+        choose(fatie, R.id.item_popupwindows_camera);
+        Device.takePhoto(fatie);
+        waitFor(() -> grid.getAdapter().getCount() == 2 && uploads() == stored + 1);
+        choose(fatie, R.id.item_popupwindows_Photo);
+        PictureActivity picture = next(fatie, PictureActivity.class);
+        GridView pictures = picture.findViewById(R.id.picture_grid);
+        pictures.performItemClick(null, 0, 0);
+        pictures.performItemClick(null, 1, 1);
+        picture.findViewById(R.id.img_right).performClick();
+        back(fatie, picture);
+        waitFor(() -> grid.getAdapter().getCount() == 4 && uploads() == stored + 3);
+
+        grid.performItemClick(null, 1, 1);
+        PhotosActivity photos = next(fatie, PhotosActivity.class);
+        photos.findViewById(R.id.btn_photo_delete).performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        fatie.findViewById(R.id.tv_fabu).performClick();
+        waitFor(fatie::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        synchronized (server().state) {
+            State.Post post = server().state.post(14);
+            List<String> paths = new ArrayList<>(server().state.uploads.keySet());
+            assertEquals("1|到货|新到冷轧卷 & 热轧卷", post.mid + "|" + post.title + "|" + post.content);
+            assertEquals(paths.subList(stored + 1, stored + 3), post.pimg);
+        }
+    }
+
+    @Test
+    public void loadMoreStopsAtTheLastPageAndRefreshStartsOver() throws Exception {
+        AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
+        TieZiListActivity all = fromMain(main, R.id.rl_all);
+        assertEquals(View.VISIBLE, footer(all).getVisibility());
+        more(all);
+        waitFor(() -> rows(all).getCount() == 13);
+        more(all);
+        assertEquals("没有更多帖子了！", ShadowToast.getTextOfLatestToast());
+        ListAdapter before = rows(all);
+        Screens.pull(all.findViewById(R.id.tiezi_list_layout));
+        assertEquals(10, rows(loaded(all, before)).getCount());
+        more(all);
+        waitFor(() -> rows(all).getCount() == 13);
+        TieZiListActivity mine = fromMain(main, R.id.rl_mepublish);
+        assertEquals(View.GONE, footer(mine).getVisibility());
+    }
+
+    @Test
+    public void returningFromAPostPatchesItsLikesCommentsUnreadAndDeletion() throws Exception {
+        AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
+        TieZiListActivity mine = fromMain(main, R.id.rl_mepublish);
+        assertEquals(View.VISIBLE, row(mine, 2).findViewById(R.id.rl_information_nums).getVisibility());
+        back(mine, detail(mine, 2));
+        assertEquals(View.GONE, row(mine, 2).findViewById(R.id.rl_information_nums).getVisibility());
+
+        TieZiDetailActivity detail = detail(mine, 1);
+        detail.findViewById(R.id.tiezi_img_like).performClick();
+        waitFor(() -> text(detail, R.id.tiezi_detail_content_like_name).endsWith("2人觉得很赞"));
+        detail.findViewById(R.id.tiezi_img_comment).performClick();
+        submit("有人去吗");
+        LinearLayout comments = detail.findViewById(R.id.add_comment_view_layout);
+        waitFor(() -> comments.getChildCount() == 1);
+        back(mine, detail);
+        assertEquals("2|1", text(row(mine, 1), R.id.teizi_like_count) + "|" + text(row(mine, 1), R.id.iv_more_count));
+
+        TieZiDetailActivity first = detail(mine, 0);
+        first.findViewById(R.id.tiezi_img_jubao).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(first::isFinishing);
+        back(mine, first);
+        assertEquals("[张伟, 张伟]", names(mine).toString());
+    }
+
+    static View footer(TieZiListActivity a) {
+        return ((ViewGroup) ((XListView) a.findViewById(R.id.tiezi_list_layout)).mFooterView).getChildAt(0);
+    }
+
+    static TieZiDetailActivity detail(TieZiListActivity list, int index) {
+        XListView lv = list.findViewById(R.id.tiezi_list_layout);
+        lv.performItemClick(null, index + 1, index + 1);
+        return next(list, TieZiDetailActivity.class);
+    }
+
+    static void submit(String text) {
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.comment)).setText(text);
+        popup.findViewById(R.id.submit_comment).performClick();
+    }
+
+    static TieZiListActivity fromMain(Activity main, int row) {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        main.findViewById(row).performClick();
+        return loaded(open(TieZiListActivity.class, shadowOf(main).getNextStartedActivity()), null);
+    }
+
+    static TieZiListActivity loaded(TieZiListActivity a, ListAdapter before) {
+        waitFor(() -> rows(a) != null && rows(a) != before);
+        return a;
+    }
+
+    static ListAdapter rows(TieZiListActivity a) {
+        return Screens.rows(a.findViewById(R.id.tiezi_list_layout));
+    }
+
+    static View row(TieZiListActivity a, int i) {
+        return rows(a).getView(i, null, a.findViewById(R.id.tiezi_list_layout));
+    }
+
+    static List<String> names(TieZiListActivity a) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows(a).getCount(); i++) names.add(text(row(a, i), R.id.tiezi_list_name));
+        return names;
+    }
+
+    static void filter(TieZiListActivity a, int button, int listId, int position) {
+        ListAdapter before = rows(a);
+        pick(a, button, listId, position);
+        loaded(a, before);
+    }
+
+    static void more(TieZiListActivity a) {
+        footer(a).performClick();
+    }
+
+    static int uploads() {
+        synchronized (server().state) {
+            return server().state.uploads.size();
+        }
+    }
+
+    static void choose(FaTieActivity fatie, int button) {
+        ((GridView) fatie.findViewById(R.id.fatie_grid)).performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+    }
+}
