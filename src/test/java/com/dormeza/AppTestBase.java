@@ -2,6 +2,8 @@ package com.dormeza;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dormeza.activitys.AlreadyMainActivity;
 import com.dormeza.activitys.MyApplication;
@@ -70,15 +72,31 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Logs in as the member with this mobile (password 123456) and opens the main screen, which loads the profile and the service contact. */
+    /** Logs in on the server as the member with this mobile (password 123456), as another device would; returns the session. */
+    protected static String login(String mobile) throws Exception {
+        return new org.json.JSONObject(get("/api.php?map=api_user_login&mobile=" + mobile + "&pwd=123456"))
+                .getJSONObject("data").getString("plum_session_api");
+    }
+
+    /** Logs in as the member with this mobile and opens the main screen, which loads the profile and the service contact. */
     protected static ActivityController<AlreadyMainActivity> loginAndOpenMain(String mobile) throws Exception {
-        String reply = get("/api.php?map=api_user_login&mobile=" + mobile + "&pwd=123456");
-        String session = new org.json.JSONObject(reply).getJSONObject("data").getString("plum_session_api");
-        new SPUtils(RuntimeEnvironment.getApplication()).savePlumSession(session);
+        new SPUtils(RuntimeEnvironment.getApplication()).savePlumSession(login(mobile));
         ActivityController<AlreadyMainActivity> main = Robolectric.buildActivity(AlreadyMainActivity.class).setup();
         waitFor(() -> new PersonDBManager(RuntimeEnvironment.getApplication()).findPerson() != null
                 && MyApplication.getInstance().getKefuMid() != null);
         return main;
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     protected static <T extends Activity> T open(Class<T> type, android.content.Intent intent) {

@@ -72,7 +72,7 @@ public class ChatTest extends JobTest {
         click(chat, R.id.rc_send_image);
         Intent pick = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File picture = photo(new File(app().getCacheDir(), "p.jpg"));
+        File picture = Device.photo(new File(app().getCacheDir(), "p.jpg"), 0x3366cc);
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitFor(() -> rows(messages) == 3);
         String url = sent("1", "3", "image");

@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static com.dormeza.Screens.next;
-import static com.dormeza.Screens.text;
-import static com.dormeza.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -23,8 +23,6 @@ import java.util.List;
 import io.rong.imlib.RongIMClient;
 
 import static com.dormeza.Screens.next;
-import static com.dormeza.Screens.text;
-import static com.dormeza.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

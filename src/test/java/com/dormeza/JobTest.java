@@ -3,25 +3,19 @@ package com.dormeza;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dormeza.stubserver.State;
 import com.dormeza.utils.SPUtils;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
@@ -38,10 +32,6 @@ abstract class JobTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     /** The view with this id, once the screen (or a fragment being added) shows it. */
     static <T extends View> T find(Activity a, int id) {
         waitFor(() -> a.findViewById(id) != null);
@@ -53,14 +43,6 @@ abstract class JobTest extends AppTestBase {
         assertTrue("visible " + id, v.isShown());
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static void toast(String text) {
@@ -129,21 +111,9 @@ abstract class JobTest extends AppTestBase {
 
     /** Logs in on the server and keeps the session as LoginActivity does; returns it. */
     static String session(String mobile) throws Exception {
-        String reply = get("/api.php?map=api_user_login&mobile=" + mobile + "&pwd=123456");
-        String session = new JSONObject(reply).getJSONObject("data").getString("plum_session_api");
+        String session = login(mobile);
         new SPUtils(app()).savePlumSession(session);
         return session;
-    }
-
-    /** A small JPEG standing in for a photo on the device. */
-    static File photo(File file) throws Exception {
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     /** A form POST on the stub server, as another client would send it; returns the body. */

@@ -37,8 +37,6 @@ import java.io.File;
 import static com.dormeza.Screens.back;
 import static com.dormeza.Screens.next;
 import static com.dormeza.Screens.pick;
-import static com.dormeza.Screens.text;
-import static com.dormeza.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -37,8 +37,6 @@ import java.util.List;
 import static com.dormeza.Screens.back;
 import static com.dormeza.Screens.next;
 import static com.dormeza.Screens.pick;
-import static com.dormeza.Screens.text;
-import static com.dormeza.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +74,7 @@ public class PostsTest extends AppTestBase {
         assertEquals("[娜姐, 娜姐, 刘洋, 娜姐]|不限", names(all) + "|" + text(all, R.id.city));
         filter(all, R.id.company, R.id.lv_area, 2);
         assertEquals("[娜姐, 娜姐, 娜姐]", names(all).toString());
-        get("/api.php?map=api_post_public&content=%E4%BB%8A%E6%97%A5%E6%8A%A5%E4%BB%B7&plum_session_api=" + Screens.login("13800000002"));
+        get("/api.php?map=api_post_public&content=%E4%BB%8A%E6%97%A5%E6%8A%A5%E4%BB%B7&plum_session_api=" + login("13800000002"));
         ListAdapter before = rows(all);
         Screens.pull(all.findViewById(R.id.tiezi_list_layout));
         assertEquals(4, names(loaded(all, before)).size());

@@ -1,14 +1,8 @@
 package com.dormeza;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -39,29 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 3: register (mobile, SMS code, password, then the profile with avatar, category and region). */
 public class RegisterTest extends JobTest {
 
-    /** The device's media store, holding one photo. */
-    public static class Gallery extends ContentProvider {
-        static File photo;
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
-            c.addRow(new Object[] {1, photo.getPath(), "Camera"});
-            return c;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void registerWithSmsCodeAndProfileCreatesMemberAndOpensMain() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -73,8 +44,7 @@ public class RegisterTest extends JobTest {
         click(register, R.id.register_next);
         RegisterNextActivity next = open(RegisterNextActivity.class, started(RegisterNextActivity.class));
 
-        Gallery.photo = photo(new File(app().getCacheDir(), "DCIM/p1.jpg"));
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Device.gallery(Device.photo(new File(app().getCacheDir(), "DCIM/p1.jpg"), 0x3366cc));
         click(next, R.id.register_img);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = started(PictureActivity.class);
@@ -136,10 +106,7 @@ public class RegisterTest extends JobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(next, R.id.register_img);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent camera = shadowOf(next).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(next).receiveResult(camera, Activity.RESULT_OK, null);
+        Device.takePhoto(next);
         crop(next);
         click(next, R.id.btn_register_submit);
         assertEquals("经营类别不能为空", ShadowToast.getTextOfLatestToast());

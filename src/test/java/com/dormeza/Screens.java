@@ -4,17 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.dormeza.views.XListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,12 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Moving between the app's screens as a user does. */
 final class Screens {
-
-    /** Logs in elsewhere, as another device would; returns the new session. */
-    static String login(String mobile) throws Exception {
-        return new JSONObject(AppTestBase.get("/api.php?map=api_user_login&mobile=" + mobile + "&pwd=123456"))
-                .getJSONObject("data").getString("plum_session_api");
-    }
 
     /** Opens the screen the activity just started, checking its class. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -41,18 +31,6 @@ final class Screens {
     static void back(Activity parent, Activity child) {
         child.finish();
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** The rows of a list with header and footer, null before it has an adapter. */

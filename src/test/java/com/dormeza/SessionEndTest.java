@@ -35,7 +35,7 @@ public class SessionEndTest extends AppTestBase {
         try {
             AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
             waitFor(() -> RongIMClient.getInstance().getCurrentUserId() != null);
-            String elsewhere = Screens.login("13800000001");
+            String elsewhere = login("13800000001");
             String token = new JSONObject(get("/api.php?map=api_member_service&plum_session_api=" + elsewhere)).getJSONObject("data").getString("token");
             get("/relay/connect?token=" + token);
             waitFor(main::isFinishing);

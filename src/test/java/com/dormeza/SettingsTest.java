@@ -29,8 +29,6 @@ import java.nio.file.Files;
 
 import static com.dormeza.Screens.next;
 import static com.dormeza.Screens.rows;
-import static com.dormeza.Screens.text;
-import static com.dormeza.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -103,7 +101,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void passwordAndMobileChangesRefuseWrongInput() throws Exception {
-        new SPUtils(RuntimeEnvironment.getApplication()).savePlumSession(Screens.login("13800000001"));
+        new SPUtils(RuntimeEnvironment.getApplication()).savePlumSession(login("13800000001"));
         RevisePwd pwd = open(RevisePwd.class, null);
         type(pwd, R.id.older, "123456");
         type(pwd, R.id.newpwd, "654321");
