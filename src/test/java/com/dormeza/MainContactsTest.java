@@ -212,6 +212,11 @@ public class MainContactsTest extends JobTest {
         AbPullListView list = find(main, R.id.country_lvcountry);
         waitFor(() -> rows(list) == 6);
         assertEquals("阿强 A 白云 B Bob 娜姐 N 王强 W 9号仓 #", names(list));
+        View bar = main.findViewById(R.id.sidrbar); // touching W on the index selects 王强's row
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 22.5f / 27, 0));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("王强", text(list.getSelectedView(), R.id.people_name));
         type(main, R.id.filter_edit, "b");
         assertEquals("白云 B Bob", names(list));
         type(main, R.id.filter_edit, "li");

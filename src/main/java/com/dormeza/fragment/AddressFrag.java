@@ -138,9 +138,9 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
 				if (sortModels.size() > 0) {
 					int position = adapter.getPositionForSection(s.charAt(0));
 					// getPositionForSection returns -1 when no friend has that letter, and the
-					// list is then left where it is.
+					// list is then left where it is. The header row comes first, so one is added.
 					if (position != -1) {
-						sortListView.setSelection(position);
+						sortListView.setSelection(position + 1);
 					}
 				}
 			}
