@@ -21,7 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -45,8 +48,25 @@ public abstract class AppTestBase {
         MyApplication.getInstance().setKefuMid(null);
     }
 
+    private static final List<Activity> countdowns = new ArrayList<>();
+
+    /** A screen whose SMS button started its 30 s resend countdown: it is ended after the test, so its thread posts nothing into later tests. */
+    protected static void countdown(Activity screen) {
+        countdowns.add(screen);
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (Activity screen : countdowns) {
+            Field i = screen.getClass().getDeclaredField("i");
+            i.setAccessible(true);
+            i.setInt(screen, 0);
+        }
+        if (!countdowns.isEmpty()) {
+            Thread.sleep(1100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        countdowns.clear();
         RongIMClient.getInstance().logout();
         ImageLoader.getInstance().destroy();
     }

@@ -22,7 +22,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Map;
 import java.net.URLEncoder;
 
 import io.rong.imkit.RongIM;
@@ -34,16 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 11: chat through the relay (texts, pictures, links), user infos from the local tables, the conversation list. */
 public class ChatTest extends JobTest {
 
-    /** The chat kit's user infos and RongCloudEvent are process-wide; give them this test's application and tables. */
+    /** RongCloudEvent is process-wide; give it this test's application and tables. */
     @Before
     public void freshUserInfos() throws Exception {
         Field event = RongCloudEvent.class.getDeclaredField("mRongCloudInstance");
         event.setAccessible(true);
         event.set(null, null);
         RongCloudEvent.init(app());
-        Field infos = RongIM.class.getDeclaredField("userInfos");
-        infos.setAccessible(true);
-        ((Map<?, ?>) infos.get(RongIM.getInstance())).clear();
     }
 
     @Test

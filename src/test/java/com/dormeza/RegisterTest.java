@@ -38,6 +38,7 @@ public class RegisterTest extends JobTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.phone, "13800000009");
         click(register, R.id.getSMS);
+        countdown(register);
         toast("验证码已发送！");
         type(register, R.id.code, server().lastSmsCode("13800000009"));
         type(register, R.id.register_pwd, "abcdef");
@@ -87,6 +88,7 @@ public class RegisterTest extends JobTest {
         type(register, R.id.phone, "13800000002");
         type(register, R.id.register_pwd, "abcdef");
         click(register, R.id.getSMS);
+        countdown(register);
         toast("验证码已发送！");
         String code = server().lastSmsCode("13800000002");
         type(register, R.id.code, code.equals("000000") ? "000001" : "000000");

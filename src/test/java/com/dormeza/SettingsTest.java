@@ -46,6 +46,7 @@ public class SettingsTest extends AppTestBase {
         ReviseNumber number = next(settings, ReviseNumber.class);
         type(number, R.id.newphone, "13811112222");
         number.findViewById(R.id.getSMS).performClick();
+        countdown(number);
         waitFor(() -> "验证码已发送！".equals(ShadowToast.getTextOfLatestToast()));
         type(number, R.id.code, server().lastSmsCode("13811112222"));
         number.findViewById(R.id.confirm_revise_number).performClick();
@@ -117,10 +118,12 @@ public class SettingsTest extends AppTestBase {
         ReviseNumber number = open(ReviseNumber.class, null);
         type(number, R.id.newphone, "12811112222");
         number.findViewById(R.id.getSMS).performClick();
+        countdown(number);
         assertEquals("手机号码输入有误！", ShadowToast.getTextOfLatestToast());
         assertNull(server().lastSmsCode("12811112222"));
         type(number, R.id.newphone, "13811112222");
         number.findViewById(R.id.getSMS).performClick();
+        countdown(number);
         waitFor(() -> server().lastSmsCode("13811112222") != null && "验证码已发送！".equals(ShadowToast.getTextOfLatestToast()));
         type(number, R.id.code, server().lastSmsCode("13811112222").equals("000000") ? "000001" : "000000");
         number.findViewById(R.id.confirm_revise_number).performClick();

@@ -89,6 +89,7 @@ public class StartLoginTest extends JobTest {
         assertEquals("验证码输入错误！", ShadowToast.getTextOfLatestToast());
 
         click(getPwd, R.id.getSMS);
+        countdown(getPwd);
         toast("验证码已发送！");
         String code = server().lastSmsCode("13800000002");
         type(getPwd, R.id.code, code.equals("000000") ? "000001" : "000000");

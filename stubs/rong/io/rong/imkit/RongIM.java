@@ -4,7 +4,6 @@ package io.rong.imkit;
 import android.content.Context;
 import android.view.View;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import io.rong.imlib.RongIMClient;
@@ -36,7 +35,6 @@ public class RongIM {
     private static boolean cacheUserInfo;
     private static ConversationBehaviorListener conversationBehaviorListener;
     private static ConversationListBehaviorListener conversationListBehaviorListener;
-    private final Map<String, UserInfo> userInfos = new HashMap<>();
     private final RongIMClientWrapper client = new RongIMClientWrapper();
 
     public static void init(Context context) {
@@ -78,6 +76,7 @@ public class RongIM {
 
     // The cached info, else the provider's answer (null while it has none).
     public UserInfo getUserInfo(String userId) {
+        Map<String, UserInfo> userInfos = RongIMClient.getInstance().userInfoCache();
         UserInfo info = userInfos.get(userId);
         if (info == null && userInfoProvider != null) {
             info = userInfoProvider.getUserInfo(userId);
@@ -87,7 +86,7 @@ public class RongIM {
     }
 
     public void refreshUserInfoCache(UserInfo info) {
-        userInfos.put(info.getUserId(), info);
+        RongIMClient.getInstance().userInfoCache().put(info.getUserId(), info);
         RongIMClient.getInstance().notifyChanged();
     }
 }

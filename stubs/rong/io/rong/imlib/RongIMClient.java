@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 
@@ -78,6 +79,7 @@ public class RongIMClient {
     private final List<Message> messages = new ArrayList<>();
     private final Map<String, Conversation> conversations = new LinkedHashMap<>();
     private final Map<String, Conversation.ConversationNotificationStatus> notificationStatus = new HashMap<>();
+    private final Map<String, UserInfo> userInfos = new HashMap<>();
     private String quietStartTime;
     private int quietSpanMinutes;
     private final List<Runnable> changeListeners = new ArrayList<>();
@@ -285,9 +287,15 @@ public class RongIMClient {
         messages.clear();
         conversations.clear();
         notificationStatus.clear();
+        userInfos.clear();
         quietStartTime = null;
         quietSpanMinutes = 0;
         notifyChanged();
+    }
+
+    // The kit's user-info cache, emptied with the rest when the user changes or logs out.
+    public Map<String, UserInfo> userInfoCache() {
+        return userInfos;
     }
 
     // The kit's views register here to be refreshed when messages, conversations or user infos change.

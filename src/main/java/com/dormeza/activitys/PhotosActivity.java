@@ -31,16 +31,12 @@ public class PhotosActivity extends Activity {
 				finish();
 			}
 		});
-		if (position < MyApplication.getBmpPath().size()) {
-			ImageLoader.getInstance().displayImage("file://" + MyApplication.getBmpPath().get(position),
-					(ImageView) findViewById(R.id.photo_image));
-		}
+		ImageLoader.getInstance().displayImage("file://" + MyApplication.getBmpPath().get(position),
+				(ImageView) findViewById(R.id.photo_image));
 		findViewById(R.id.btn_photo_delete).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (position < MyApplication.getBmpPath().size()) {
-					MyApplication.getBmpPath().remove(position);
-				}
+				MyApplication.getBmpPath().remove(position);
 				Intent intent = new Intent("delete");
 				intent.putExtra("position", position);
 				sendBroadcast(intent);

@@ -29,10 +29,6 @@ public class CommentBean {
 		this.nickname = nickname;
 	}
 
-	public int getC_id() {
-		return c_id;
-	}
-
 	public void setC_id(int c_id) {
 		this.c_id = c_id;
 	}

@@ -9,10 +9,6 @@ public class Reply {
 		return reply_name;
 	}
 
-	public void setReply_name(String reply_name) {
-		this.reply_name = reply_name;
-	}
-
 	public String getNickname() {
 		return nickname;
 	}
@@ -23,10 +19,6 @@ public class Reply {
 
 	public String getReply_content() {
 		return reply_content;
-	}
-
-	public void setReply_content(String reply_content) {
-		this.reply_content = reply_content;
 	}
 
 }

@@ -28,10 +28,6 @@ public class TieZiBean implements Serializable {
 		return pid;
 	}
 
-	public void setPid(int pid) {
-		this.pid = pid;
-	}
-
 	public String getMid() {
 		return mid;
 	}
@@ -82,10 +78,6 @@ public class TieZiBean implements Serializable {
 
 	public String getShow() {
 		return show;
-	}
-
-	public void setShow(String show) {
-		this.show = show;
 	}
 
 	public String getComment() {
@@ -148,24 +140,12 @@ public class TieZiBean implements Serializable {
 		return pimg;
 	}
 
-	public void setPimg(ArrayList<String> pimg) {
-		this.pimg = pimg;
-	}
-
 	public List<String> getLike_name() {
 		return like_name;
 	}
 
-	public void setLike_name(List<String> like_name) {
-		this.like_name = like_name;
-	}
-
 	public String getLike_str() {
 		return like_str;
-	}
-
-	public void setLike_str(String like_str) {
-		this.like_str = like_str;
 	}
 
 	public void addLike_name(String name) {

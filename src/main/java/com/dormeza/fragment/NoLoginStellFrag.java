@@ -59,9 +59,6 @@ public class NoLoginStellFrag extends Fragment implements XListView.IXListViewLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The header row is position 0, so post n sits at position n + 1.
-				if (position < 1 || position > tieZiBeans.size()) {
-					return;
-				}
 				Intent intent = new Intent(getActivity(), TieZiDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("tizibean", tieZiBeans.get(position - 1));

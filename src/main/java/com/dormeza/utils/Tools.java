@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import io.rong.imlib.RongIMClient;
+
 /**
  * Static helpers shared by the screens.
  */
@@ -35,11 +37,7 @@ public class Tools {
 
 	public static void DissmisProgressDialog() {
 		if (dialog != null) {
-			try {
-				dialog.dismiss();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			dialog.dismiss();
 			dialog = null;
 		}
 	}
@@ -49,9 +47,11 @@ public class Tools {
 	 */
 	public static void exitApp(Context context) {
 		new SPUtils(context).clearSP();
+		RongIMClient.getInstance().logout();
 		context.deleteDatabase("person.db");
 		Intent intent = new Intent(context, LoginActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// Several replies may expire at once; the task is cleared so one login screen remains.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra("again", true);
 		context.startActivity(intent);
 		ExitApplication.getInstance().exit();

@@ -24,7 +24,6 @@ public class WheelView extends View {
     private float lastY;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
     public WheelView(Context context) {
         super(context);
@@ -82,10 +81,6 @@ public class WheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
     private int getItemHeight() {
         return (int) (paint.getTextSize() * 2);
     }
@@ -132,9 +127,6 @@ public class WheelView extends View {
             case MotionEvent.ACTION_DOWN:
                 lastY = event.getY();
                 getParent().requestDisallowInterceptTouchEvent(true);
-                for (OnWheelScrollListener l : scrollingListeners) {
-                    l.onScrollingStarted(this);
-                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 offset += event.getY() - lastY;
@@ -156,9 +148,6 @@ public class WheelView extends View {
             case MotionEvent.ACTION_CANCEL:
                 offset = 0;
                 invalidate();
-                for (OnWheelScrollListener l : scrollingListeners) {
-                    l.onScrollingFinished(this);
-                }
                 break;
         }
         return true;
