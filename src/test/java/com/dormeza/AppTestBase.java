@@ -98,9 +98,16 @@ public abstract class AppTestBase {
                 .getJSONObject("data").getString("plum_session_api");
     }
 
+    /** Logs in on the server and keeps the session as LoginActivity does; returns it. */
+    protected static String session(String mobile) throws Exception {
+        String session = login(mobile);
+        new SPUtils(RuntimeEnvironment.getApplication()).savePlumSession(session);
+        return session;
+    }
+
     /** Logs in as the member with this mobile and opens the main screen, which loads the profile and the service contact. */
     protected static ActivityController<AlreadyMainActivity> loginAndOpenMain(String mobile) throws Exception {
-        new SPUtils(RuntimeEnvironment.getApplication()).savePlumSession(login(mobile));
+        session(mobile);
         ActivityController<AlreadyMainActivity> main = Robolectric.buildActivity(AlreadyMainActivity.class).setup();
         waitFor(() -> new PersonDBManager(RuntimeEnvironment.getApplication()).findPerson() != null
                 && MyApplication.getInstance().getKefuMid() != null);

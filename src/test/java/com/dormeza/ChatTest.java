@@ -16,7 +16,6 @@ import com.dormeza.rongyun.RongBigPicActy;
 import com.dormeza.rongyun.RongCloudEvent;
 import com.dormeza.stubserver.State;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -24,7 +23,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
-import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
 import static org.junit.Assert.assertEquals;
@@ -54,12 +52,7 @@ public class ChatTest extends JobTest {
         click(chat, R.id.rc_send);
         waitFor(() -> sent("1", "3", "text").equals("报价单见 http://www.example.com/q"));
 
-        String session3 = new JSONObject(get("/api.php?map=api_user_login&mobile=15900000003&pwd=123456"))
-                .getJSONObject("data").getString("plum_session_api");
-        String token3 = new JSONObject(get("/api.php?map=api_member_service&plum_session_api=" + session3))
-                .getJSONObject("data").getString("token");
-        String relay3 = new JSONObject(get("/relay/connect?token=" + token3)).getJSONObject("data").getString("session");
-        post("/relay/send?session=" + relay3, "targetId=1&type=text&content=" + URLEncoder.encode("收到，马上回复", "UTF-8"));
+        post("/relay/send?session=" + relay("15900000003"), "targetId=1&type=text&content=" + URLEncoder.encode("收到，马上回复", "UTF-8"));
         ListView messages = list(chat.getSupportFragmentManager().findFragmentById(R.id.chat_frag).getView());
         waitFor(() -> rows(messages) == 2);
         View reply = messages.getAdapter().getView(1, null, messages);
@@ -88,13 +81,14 @@ public class ChatTest extends JobTest {
     }
 
     @Test
-    public void userInfoComesFromFriendsThenStrangersThenServer() throws Exception {
+    public void conversationNamesComeFromFriendsThenStrangersThenServer() throws Exception {
         member(77, "陈静");
-        loginAndOpenMain("13800000001");
-        waitFor(() -> new PersonDBManager(app()).queryFriends() == 2);
-        assertEquals("娜姐|广州南钢集团", RongIM.getInstance().getUserInfo("2").getName());
-        waitFor(() -> RongIM.getInstance().getUserInfo("77") != null);
-        assertEquals("陈静|公司77", RongIM.getInstance().getUserInfo("77").getName());
+        AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
+        waitFor(() -> new PersonDBManager(app()).queryFriends() == 2 && RongIMClient.getInstance().getCurrentUserId() != null);
+        for (String mobile : new String[] {"13800000002", "13700000087"}) post("/relay/send?session=" + relay(mobile), "targetId=1&type=text&content=hi");
+        ListView conversations = list(main.getSupportFragmentManager().findFragmentByTag("msg").getView());
+        waitFor(() -> rows(conversations) == 2 && rowText(conversations, 0, R.id.rc_conversation_title).equals("陈静|公司77"));
+        assertEquals("娜姐|广州南钢集团", rowText(conversations, 1, R.id.rc_conversation_title));
         assertEquals("陈静", new PersonDBManager(app()).findStrangerById(77).getNickname());
         assertEquals(0, new PersonDBManager(app()).findStrangerById(2).getMid());
     }

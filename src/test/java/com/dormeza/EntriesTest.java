@@ -1,7 +1,6 @@
 package com.dormeza;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Looper;
 import java.util.concurrent.TimeUnit;
 import android.webkit.WebView;
@@ -16,17 +15,15 @@ import com.dormeza.gangxinapp.R;
 import com.dormeza.stubserver.State;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.dormeza.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class EntriesTest extends AppTestBase {
+public class EntriesTest extends JobTest {
 
     @Test
     public void recruitmentSupplyAndActivityPagesAndTheirForms() throws Exception {
@@ -34,7 +31,7 @@ public class EntriesTest extends AppTestBase {
         ZhaoPinActivity recruits = page(main, R.id.rl_zhaopin);
         assertTrue(shown(recruits).contains("招聘钢材销售2名") && !shown(recruits).contains("招聘行车工"));
         recruits.findViewById(R.id.btn_zhaopin).performClick();
-        PublishZhaoPinActivity job = next(recruits, PublishZhaoPinActivity.class);
+        PublishZhaoPinActivity job = next(PublishZhaoPinActivity.class);
         fill(job, "招聘仓管1名");
         type(job, R.id.et_contact, "王经理");
         submit(job, server().state.recruits);
@@ -43,7 +40,7 @@ public class EntriesTest extends AppTestBase {
         ZhaoPinActivity supplies = page(main, R.id.rl_needs);
         assertTrue(shown(supplies).contains("求购废钢500吨"));
         supplies.findViewById(R.id.btn_zhaopin).performClick();
-        PublicProviderNeedsActivity need = next(supplies, PublicProviderNeedsActivity.class);
+        PublicProviderNeedsActivity need = next(PublicProviderNeedsActivity.class);
         fill(need, "供应冷轧板");
         type(need, R.id.et_contact, "张伟");
         submit(need, server().state.supplies);
@@ -52,12 +49,12 @@ public class EntriesTest extends AppTestBase {
         ZhaoPinActivity activities = page(main, R.id.rl_activity);
         assertTrue(shown(activities).contains("加工厂开放日"));
         activities.findViewById(R.id.btn_zhaopin).performClick();
-        PublishActivity meeting = next(activities, PublishActivity.class);
+        PublishActivity meeting = next(PublishActivity.class);
         fill(meeting, "钢贸沙龙");
         type(meeting, R.id.et_who, "上海钢贸协会");
         type(meeting, R.id.et_address, "浦东新区100号");
         meeting.findViewById(R.id.et_time).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> text(meeting, R.id.et_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         submit(meeting, server().state.activities);
         assertEquals("钢贸沙龙|" + text(meeting, R.id.et_time) + "|上海钢贸协会|浦东新区100号|2|201",
@@ -66,7 +63,7 @@ public class EntriesTest extends AppTestBase {
 
     private static ZhaoPinActivity page(Activity main, int row) {
         main.findViewById(row).performClick();
-        return next(main, ZhaoPinActivity.class);
+        return next(ZhaoPinActivity.class);
     }
 
     /** The page the screen's WebView loads, as the server serves it. */

@@ -22,12 +22,11 @@ import java.util.List;
 
 import io.rong.imlib.RongIMClient;
 
-import static com.dormeza.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class GroupMessageTest extends AppTestBase {
+public class GroupMessageTest extends JobTest {
 
     @Test
     public void groupMessageReachesEachChosenFriend() throws Exception {
@@ -36,10 +35,10 @@ public class GroupMessageTest extends AppTestBase {
         waitFor(() -> new PersonDBManager(main).queryFriends() == 2 && RongIMClient.getInstance().getCurrentUserId() != null);
         main.findViewById(R.id.img_right).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        ActivityController<MulSendMsg> send = Robolectric.buildActivity(MulSendMsg.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<MulSendMsg> send = Robolectric.buildActivity(MulSendMsg.class, started(MulSendMsg.class)).setup();
         send.get().findViewById(R.id.add_send_friends).performClick();
         send.pause();
-        ChooseSendFriends choose = next(send.get(), ChooseSendFriends.class);
+        ChooseSendFriends choose = next(ChooseSendFriends.class);
         ListView list = choose.findViewById(R.id.choose_friends_list);
         for (int i = 0; i < 2; i++) ((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.choose_box)).performClick();
         choose.findViewById(R.id.top_back).performClick();

@@ -1,18 +1,29 @@
 package com.dormeza;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.dormeza.activitys.CropImageActivity;
+import com.dormeza.gangxinapp.R;
 import com.dormeza.stubserver.State;
-import com.dormeza.utils.SPUtils;
+import com.dormeza.views.XListView;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -27,6 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Steps a user takes on the screens: typing, clicking, and waiting for what the app then shows or starts. */
 abstract class JobTest extends AppTestBase {
+
+    /** A finger on the screen: windows are in touch mode, as on a device (a list then keeps no selected row). */
+    @Before
+    public void touchMode() {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -63,6 +80,17 @@ abstract class JobTest extends AppTestBase {
         return found[0];
     }
 
+    /** Opens the screen of this type that the app started. */
+    static <T extends Activity> T next(Class<T> type) {
+        return open(type, started(type));
+    }
+
+    /** Hands the finished child's result back to the screen that started it. */
+    static void back(Activity parent, Activity child) {
+        child.finish();
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     /** Clicks the list row at this position (header rows included), as a tap on it does. */
     static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -78,6 +106,43 @@ abstract class JobTest extends AppTestBase {
     /** The text of the view with this id in the row at this list position (header rows included). */
     static String rowText(ListView list, int position, int id) {
         return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    /** The "load more" button in the list's footer. */
+    static View footer(XListView list) {
+        return ((ViewGroup) list.mFooterView).getChildAt(0);
+    }
+
+    /** Pulls the list down from its top and lets go. */
+    static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+            list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+    }
+
+    /** Opens a PopupButton's list (once it has the row) and taps the row at this position. */
+    static void pick(Activity a, int button, int listId, int position) {
+        ListView[] list = new ListView[1];
+        waitFor(() -> {
+            click(a, button);
+            PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+            list[0] = popup == null || !popup.isShowing() ? null : popup.getContentView().findViewById(listId);
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > position;
+        });
+        list[0].performItemClick(null, position, position);
+    }
+
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Crops the picture the screen chose (CropImageActivity) and waits until ONEPICUPLOAD has taken it. */
+    static void crop(Activity screen) {
+        CropImageActivity crop = next(CropImageActivity.class);
+        click(crop, R.id.btn_crop_ok);
+        back(screen, crop);
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     /** Adds a member (in 北京市 东城区) to the server, as another registration would. */
@@ -109,11 +174,10 @@ abstract class JobTest extends AppTestBase {
         }
     }
 
-    /** Logs in on the server and keeps the session as LoginActivity does; returns it. */
-    static String session(String mobile) throws Exception {
-        String session = login(mobile);
-        new SPUtils(app()).savePlumSession(session);
-        return session;
+    /** Connects the member with this mobile to the chat relay, as their own device would; returns the relay session. */
+    static String relay(String mobile) throws Exception {
+        String token = new JSONObject(get("/api.php?map=api_member_service&plum_session_api=" + login(mobile))).getJSONObject("data").getString("token");
+        return new JSONObject(get("/relay/connect?token=" + token)).getJSONObject("data").getString("session");
     }
 
     /** A form POST on the stub server, as another client would send it; returns the body. */

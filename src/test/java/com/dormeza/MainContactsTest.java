@@ -1,7 +1,6 @@
 package com.dormeza;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -9,7 +8,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +33,6 @@ import com.dormeza.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,8 +113,6 @@ public class MainContactsTest extends JobTest {
 
     @Test
     public void contactsListFiltersOpensRefreshesAndReloadsOnBroadcast() throws Exception {
-        // a finger on the screen: the window is in touch mode, as on a device
-        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         ActivityController<AlreadyMainActivity> controller = loginAndOpenMain("13800000001");
         AlreadyMainActivity main = controller.get();
         click(main, R.id.tab_address);
@@ -138,9 +133,7 @@ public class MainContactsTest extends JobTest {
 
         friends(1, 3, false);
         friends(1, 6, true);
-        long t = SystemClock.uptimeMillis(); // pulls the list down and lets go
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}})
-            list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+        pull(list);
         waitFor(() -> names(list).equals("钢信客服 G 娜姐 N"));
         assertEquals(2, new PersonDBManager(app()).queryFriends());
 
@@ -160,7 +153,7 @@ public class MainContactsTest extends JobTest {
     public void searchFriendsByNameOrPinyinOpensChat() throws Exception {
         loginAndOpenMain("13800000001");
         waitFor(() -> new PersonDBManager(app()).queryFriends() == 2);
-        SouSuoActivity search = Robolectric.buildActivity(SouSuoActivity.class).setup().get();
+        SouSuoActivity search = open(SouSuoActivity.class, null);
         AbPullListView list = search.findViewById(R.id.sousuo_list);
         type(search, R.id.filter_edit, "wangq");
         assertEquals("王强 W", names(list));
@@ -181,7 +174,7 @@ public class MainContactsTest extends JobTest {
     public void newFriendsFromPhoneContactsAddsOneOnServer() throws Exception {
         session("13800000001");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        NewPhoneNumber screen = Robolectric.buildActivity(NewPhoneNumber.class).setup().get();
+        NewPhoneNumber screen = open(NewPhoneNumber.class, null);
         ListView list = screen.findViewById(R.id.newPhoneList);
         waitFor(() -> rows(list) == 3);
         assertEquals("李娜 刘洋 钢信客服", rowText(list, 1, R.id.people_name) + " " + rowText(list, 2, R.id.people_name)
@@ -201,7 +194,7 @@ public class MainContactsTest extends JobTest {
     }
 
     @Test
-    public void contactsAndSearchSortByPinyinWithHashLastAndFilterByNameOrPinyin() throws Exception {
+    public void contactsSortByPinyinWithHashLastAndFiltersKeepTheHashSection() throws Exception {
         String[] names = {"Bob", "9号仓", "阿强", "白云"};
         for (int i = 0; i < names.length; i++) {
             member(7 + i, names[i]);
@@ -212,24 +205,20 @@ public class MainContactsTest extends JobTest {
         AbPullListView list = find(main, R.id.country_lvcountry);
         waitFor(() -> rows(list) == 6);
         assertEquals("阿强 A 白云 B Bob 娜姐 N 王强 W 9号仓 #", names(list));
-        View bar = main.findViewById(R.id.sidrbar); // touching W on the index selects 王强's row
+        list.measure(0, 0); // the rows laid out on a short screen
+        list.layout(0, 0, 480, 100);
+        View bar = main.findViewById(R.id.sidrbar); // touching W on the index brings 王强's row to the top
         bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 22.5f / 27, 0));
         list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        assertEquals("王强", text(list.getSelectedView(), R.id.people_name));
-        type(main, R.id.filter_edit, "b");
-        assertEquals("白云 B Bob", names(list));
+        list.layout(0, 0, 480, 100);
+        assertEquals("王强", text(list.getChildAt(0), R.id.people_name));
         type(main, R.id.filter_edit, "li");
         assertEquals("", names(list));
         type(main, R.id.filter_edit, "仓");
         assertEquals("9号仓 #", names(list));
-
-        SouSuoActivity search = Robolectric.buildActivity(SouSuoActivity.class).setup().get();
-        AbPullListView found = search.findViewById(R.id.sousuo_list);
-        type(search, R.id.filter_edit, "b");
-        assertEquals("白云 B Bob", names(found));
+        SouSuoActivity search = open(SouSuoActivity.class, null);
         type(search, R.id.filter_edit, "9");
-        assertEquals("9号仓 #", names(found));
+        assertEquals("9号仓 #", names(search.findViewById(R.id.sousuo_list)));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.dormeza;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -9,7 +8,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.dormeza.activitys.AlreadyMainActivity;
-import com.dormeza.activitys.CropImageActivity;
 import com.dormeza.activitys.ErWeiMaActivity;
 import com.dormeza.activitys.PersonAreaActivity;
 import com.dormeza.activitys.PersonCenterActivity;
@@ -30,18 +28,14 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static com.dormeza.Screens.back;
-import static com.dormeza.Screens.next;
-import static com.dormeza.Screens.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MeTest extends AppTestBase {
+public class MeTest extends JobTest {
 
     @Test
     public void meShowsUnreadBadgeAndQrCodeAndExits() throws Exception {
@@ -50,14 +44,14 @@ public class MeTest extends AppTestBase {
         waitFor(() -> main.findViewById(R.id.rl_tiezi_nums).getVisibility() == View.VISIBLE);
         assertEquals("2", text(main, R.id.tv_me_no_read_nums));
         main.findViewById(R.id.rl_erweima).performClick();
-        ErWeiMaActivity qr = next(main, ErWeiMaActivity.class);
+        ErWeiMaActivity qr = next(ErWeiMaActivity.class);
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_erweima)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
         assertEquals("1", new QRCodeReader().decode(image).getText());
         main.findViewById(R.id.rl_exit).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> main.isFinishing() && qr.isFinishing());
     }
 
@@ -65,11 +59,11 @@ public class MeTest extends AppTestBase {
     public void personCenterSavesEachFieldToServerAndLocalTable() throws Exception {
         AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
         main.findViewById(R.id.rl_mecenter).performClick();
-        PersonCenterActivity center = next(main, PersonCenterActivity.class);
+        PersonCenterActivity center = next(PersonCenterActivity.class);
         assertEquals("上海市-上海市-浦东新区", text(center, R.id.person_area));
 
         center.findViewById(R.id.person_layout_name).performClick();
-        PersonReviseNameActivity name = next(center, PersonReviseNameActivity.class);
+        PersonReviseNameActivity name = next(PersonReviseNameActivity.class);
         type(name, R.id.name, "张伟 & 子");
         name.findViewById(R.id.img_right).performClick();
         waitFor(name::isFinishing);
@@ -81,7 +75,7 @@ public class MeTest extends AppTestBase {
         waitFor(() -> text(center, R.id.person_sex).equals("女"));
 
         center.findViewById(R.id.person_layout_area).performClick();
-        PersonAreaActivity area = next(center, PersonAreaActivity.class);
+        PersonAreaActivity area = next(PersonAreaActivity.class);
         pick(area, R.id.province, R.id.lv_province, 2);
         pick(area, R.id.city, R.id.lv_city, 1);
         pick(area, R.id.area, R.id.lv_area, 0);
@@ -91,7 +85,7 @@ public class MeTest extends AppTestBase {
         assertEquals("广东省-深圳市-南山区", text(center, R.id.person_area));
 
         center.findViewById(R.id.person_layout_company).performClick();
-        ReviseCompanyActivity company = next(center, ReviseCompanyActivity.class);
+        ReviseCompanyActivity company = next(ReviseCompanyActivity.class);
         type(company, R.id.company, "深圳宝联钢贸");
         company.findViewById(R.id.img_right).performClick();
         waitFor(company::isFinishing);
@@ -102,7 +96,7 @@ public class MeTest extends AppTestBase {
         waitFor(() -> text(center, R.id.person_type).equals("物流运输"));
 
         center.findViewById(R.id.person_layout_shuoming).performClick();
-        ShuoMingActivity des = next(center, ShuoMingActivity.class);
+        ShuoMingActivity des = next(ShuoMingActivity.class);
         type(des, R.id.et_shuoming, "专做华南市场");
         des.findViewById(R.id.save_shuoming).performClick();
         waitFor(des::isFinishing);
@@ -119,7 +113,7 @@ public class MeTest extends AppTestBase {
         }
         assertEquals(false, new SPUtils(center).takeSex());
         main.findViewById(R.id.rl_mecenter).performClick();
-        PersonCenterActivity again = next(main, PersonCenterActivity.class);
+        PersonCenterActivity again = next(PersonCenterActivity.class);
         assertEquals("张伟 & 子|女|广东省-深圳市-南山区|深圳宝联钢贸|物流运输|专做华南市场", text(again, R.id.person_name) + "|" + text(again, R.id.person_sex) + "|"
                 + text(again, R.id.person_area) + "|" + text(again, R.id.person_company) + "|" + text(again, R.id.person_type) + "|" + text(again, R.id.person_shuoming));
     }
@@ -130,30 +124,27 @@ public class MeTest extends AppTestBase {
         Device.gallery(Device.photo(new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg"), 0x884400));
         AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
         main.findViewById(R.id.rl_mecenter).performClick();
-        PersonCenterActivity center = next(main, PersonCenterActivity.class);
+        PersonCenterActivity center = next(PersonCenterActivity.class);
 
         center.findViewById(R.id.head_img_layout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        PictureActivity picture = next(center, PictureActivity.class);
+        PictureActivity picture = next(PictureActivity.class);
         ((GridView) picture.findViewById(R.id.picture_grid)).performItemClick(null, 0, 0);
         back(center, picture);
-        String first = crop(center);
+        crop(center);
+        String first = avatar();
 
         center.findViewById(R.id.head_img_layout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Device.takePhoto(center);
-        String second = crop(center);
+        crop(center);
+        String second = avatar();
         assertTrue(!first.equals(second));
         assertEquals(server().baseUrl() + second, new PersonDBManager(center).findPerson().getAvatar());
         assertEquals(server().baseUrl() + second, new SPUtils(center).takeUserAvatar());
     }
 
-    private static String crop(PersonCenterActivity center) {
-        CropImageActivity crop = next(center, CropImageActivity.class);
-        crop.findViewById(R.id.btn_crop_ok).performClick();
-        back(center, crop);
-        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
+    private static String avatar() {
         synchronized (server().state) {
             return server().state.member(1).avatar;
         }

@@ -1,7 +1,6 @@
 package com.dormeza;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.dormeza.activitys.LoginActivity;
 import com.dormeza.activitys.NoLoginActivity;
@@ -13,7 +12,6 @@ import com.dormeza.gangxinapp.R;
 import com.dormeza.views.XListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
@@ -23,12 +21,12 @@ public class NoLoginTest extends JobTest {
     @Test
     public void postsMembersAndMeTabWithoutAccount() {
         for (int id = 7; id <= 11; id++) member(id, "会员" + id);
-        NoLoginActivity a = Robolectric.buildActivity(NoLoginActivity.class).setup().get();
+        NoLoginActivity a = open(NoLoginActivity.class, null);
         assertEquals(app().getString(R.string.index_steelcricle), text(a, R.id.top_title));
         XListView posts = a.findViewById(R.id.tiezi_no_login_list);
         waitFor(() -> rows(posts) == 10);
         assertEquals("求购冷轧板50吨，1.0mm，有货的私信。", rowText(posts, 1, R.id.tiezi_list_content));
-        loadMore(posts);
+        footer(posts).performClick();
         waitFor(() -> rows(posts) == 13);
         tapRow(posts, 13);
         Intent detail = started(TieZiDetailActivity.class);
@@ -39,7 +37,7 @@ public class NoLoginTest extends JobTest {
         assertEquals(app().getString(R.string.userlist), text(a, R.id.top_title));
         XListView members = find(a, R.id.people_no_login_list);
         waitFor(() -> rows(members) == 10);
-        loadMore(members);
+        footer(members).performClick();
         waitFor(() -> rows(members) == 11);
         assertEquals("会员11", rowText(members, 11, R.id.people_name));
         tapRow(members, 2);
@@ -50,9 +48,5 @@ public class NoLoginTest extends JobTest {
         started(LoginActivity.class);
         click(a, R.id.btn_no_register);
         started(RegisterActivity.class);
-    }
-
-    private static void loadMore(XListView list) {
-        ((ViewGroup) list.mFooterView).getChildAt(0).performClick();
     }
 }

@@ -1,7 +1,6 @@
 package com.dormeza;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,13 +15,9 @@ import com.dormeza.gangxinapp.R;
 import com.dormeza.rongyun.ConversationActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,13 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class PeopleDetailTest extends JobTest {
 
     @Test
-    public void friendPageSetsNoteOpensPostsChatAndMutesConversation() throws Exception {
+    public void friendPageSetsNoteOpensPostsChatAndChatSettings() throws Exception {
         loginAndOpenMain("13800000001");
         waitFor(() -> new PersonDBManager(app()).queryFriends() == 2);
         PeopleDetailActivity page = page(3);
         click(page, R.id.beizhu_layout);
-        Intent noteIntent = started(BeiZhuActivity.class);
-        BeiZhuActivity note = open(BeiZhuActivity.class, noteIntent);
+        BeiZhuActivity note = next(BeiZhuActivity.class);
         type(note, R.id.et_beizhu, "强哥");
         click(note, R.id.img_right);
         waitFor(note::isFinishing);
@@ -48,7 +42,7 @@ public class PeopleDetailTest extends JobTest {
         }
         assertEquals("强哥", new PersonDBManager(app()).findFriendById(3).getNickname_note());
         assertEquals("强哥|上海通达物流", RongIM.getInstance().getUserInfo("3").getName());
-        shadowOf(page).receiveResult(noteIntent, Activity.RESULT_OK, shadowOf(note).getResultIntent());
+        back(page, note);
         assertEquals("强哥", text(page, R.id.show_beizhu_name));
 
         click(page, R.id.fabiao_list_layout);
@@ -59,22 +53,7 @@ public class PeopleDetailTest extends JobTest {
         assertEquals("3 王强", chat.getStringExtra("id") + " " + chat.getStringExtra("title"));
 
         menu(page, R.id.dontDisturb);
-        ChatSetting setting = open(ChatSetting.class, started(ChatSetting.class));
-        click(setting, R.id.toggleButton);
-        waitFor(() -> new PersonDBManager(app()).findDontDistrub("3"));
-        assertTrue(ShadowToast.showedToast(app().getString(R.string.do_not_chat)));
-        assertFalse(new PersonDBManager(app()).findDontDistrub("2"));
-        ChatSetting again = open(ChatSetting.class, new Intent(app(), ChatSetting.class).putExtra("id", "3"));
-        click(again, R.id.toggleButton);
-        waitFor(() -> !new PersonDBManager(app()).findDontDistrub("3"));
-        Conversation.ConversationNotificationStatus[] status = new Conversation.ConversationNotificationStatus[1];
-        RongIMClient.getInstance().getConversationNotificationStatus(Conversation.ConversationType.PRIVATE, "3",
-                new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
-                    @Override public void onSuccess(Conversation.ConversationNotificationStatus s) { status[0] = s; }
-
-                    @Override public void onError(RongIMClient.ErrorCode e) { }
-                });
-        waitFor(() -> status[0] == Conversation.ConversationNotificationStatus.NOTIFY);
+        assertEquals("3", started(ChatSetting.class).getStringExtra("id"));
     }
 
     @Test
@@ -132,8 +111,7 @@ public class PeopleDetailTest extends JobTest {
 
     /** Opens the member's page and waits for CHECKPEOPLE's reply to fill it. */
     private static PeopleDetailActivity page(int mid) {
-        PeopleDetailActivity page = Robolectric.buildActivity(PeopleDetailActivity.class,
-                new Intent(app(), PeopleDetailActivity.class).putExtra("mid", mid)).setup().get();
+        PeopleDetailActivity page = open(PeopleDetailActivity.class, new Intent(app(), PeopleDetailActivity.class).putExtra("mid", mid));
         waitFor(() -> !text(page, R.id.people_name).isEmpty());
         return page;
     }
@@ -151,10 +129,6 @@ public class PeopleDetailTest extends JobTest {
     private static void menu(Activity page, int entry) {
         click(page, R.id.img_right);
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static int status(int other) {

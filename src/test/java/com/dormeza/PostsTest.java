@@ -1,11 +1,9 @@
 package com.dormeza;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -24,28 +22,22 @@ import com.dormeza.stubserver.State;
 import com.dormeza.views.XListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.dormeza.Screens.back;
-import static com.dormeza.Screens.next;
-import static com.dormeza.Screens.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PostsTest extends AppTestBase {
+public class PostsTest extends JobTest {
 
     @Test
-    public void postsListsOfEachTypeWithFiltersRefreshMoreAndLike() throws Exception {
+    public void postsListsOfEachTypeWithFiltersAndLike() throws Exception {
         AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
         TieZiListActivity mine = fromMain(main, R.id.rl_mepublish);
         assertEquals("[张伟, 张伟, 张伟]", names(mine).toString());
@@ -64,8 +56,6 @@ public class PostsTest extends AppTestBase {
 
         TieZiListActivity all = fromMain(main, R.id.rl_all);
         assertEquals(10, names(all).size());
-        more(all);
-        waitFor(() -> rows(all).getCount() == 13);
         filter(all, R.id.province, R.id.lv_province, 2);
         assertEquals("[张伟, 张伟, 王强, 张伟, 王强]", names(all).toString());
         filter(all, R.id.city, R.id.lv_city, 1);
@@ -74,10 +64,6 @@ public class PostsTest extends AppTestBase {
         assertEquals("[娜姐, 娜姐, 刘洋, 娜姐]|不限", names(all) + "|" + text(all, R.id.city));
         filter(all, R.id.company, R.id.lv_area, 2);
         assertEquals("[娜姐, 娜姐, 娜姐]", names(all).toString());
-        get("/api.php?map=api_post_public&content=%E4%BB%8A%E6%97%A5%E6%8A%A5%E4%BB%B7&plum_session_api=" + login("13800000002"));
-        ListAdapter before = rows(all);
-        Screens.pull(all.findViewById(R.id.tiezi_list_layout));
-        assertEquals(4, names(loaded(all, before)).size());
     }
 
     @Test
@@ -119,7 +105,7 @@ public class PostsTest extends AppTestBase {
 
         GridView grid = detail.findViewById(R.id.tiezi_list_grid);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_grida_image).performClick();
-        TieZiBigPicActivity pics = next(detail, TieZiBigPicActivity.class);
+        TieZiBigPicActivity pics = next(TieZiBigPicActivity.class);
         ViewPager pager = pics.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         View[] shown = new View[1];
@@ -130,7 +116,7 @@ public class PostsTest extends AppTestBase {
         });
         shown[0].findViewById(R.id.btnSavePhone).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
         Intent scan = sent.get(sent.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertTrue(new File(scan.getData().getPath()).length() > 0);
@@ -140,7 +126,7 @@ public class PostsTest extends AppTestBase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/post/details/id/6"));
 
         detail.findViewById(R.id.tiezi_img_jubao).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(detail::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         synchronized (server().state) {
@@ -155,7 +141,7 @@ public class PostsTest extends AppTestBase {
         Device.gallery(Device.photo(new File(dcim, "a.jpg"), 0xaa0000), Device.photo(new File(dcim, "b.jpg"), 0x00aa00));
         AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
         main.findViewById(R.id.rl_fatie).performClick();
-        FaTieActivity fatie = next(main, FaTieActivity.class);
+        FaTieActivity fatie = next(FaTieActivity.class);
         type(fatie, R.id.saysomething, "到货");
         type(fatie, R.id.fatie_text, "新到冷轧卷 & 热轧卷");
         GridView grid = fatie.findViewById(R.id.fatie_grid);
@@ -165,7 +151,7 @@ public class PostsTest extends AppTestBase {
         Device.takePhoto(fatie);
         waitFor(() -> grid.getAdapter().getCount() == 2 && uploads() == stored + 1);
         choose(fatie, R.id.item_popupwindows_Photo);
-        PictureActivity picture = next(fatie, PictureActivity.class);
+        PictureActivity picture = next(PictureActivity.class);
         GridView pictures = picture.findViewById(R.id.picture_grid);
         pictures.performItemClick(null, 0, 0);
         pictures.performItemClick(null, 1, 1);
@@ -174,7 +160,7 @@ public class PostsTest extends AppTestBase {
         waitFor(() -> grid.getAdapter().getCount() == 4 && uploads() == stored + 3);
 
         grid.performItemClick(null, 1, 1);
-        PhotosActivity photos = next(fatie, PhotosActivity.class);
+        PhotosActivity photos = next(PhotosActivity.class);
         photos.findViewById(R.id.btn_photo_delete).performClick();
         waitFor(() -> grid.getAdapter().getCount() == 3);
         fatie.findViewById(R.id.tv_fabu).performClick();
@@ -189,21 +175,22 @@ public class PostsTest extends AppTestBase {
     }
 
     @Test
-    public void loadMoreStopsAtTheLastPageAndRefreshStartsOver() throws Exception {
+    public void loadMoreStopsAtTheLastPageAndRefreshStartsOverWithNewPosts() throws Exception {
         AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
         TieZiListActivity all = fromMain(main, R.id.rl_all);
-        assertEquals(View.VISIBLE, footer(all).getVisibility());
-        more(all);
-        waitFor(() -> rows(all).getCount() == 13);
-        more(all);
+        assertEquals(View.VISIBLE, footer(list(all)).getVisibility());
+        footer(list(all)).performClick();
+        waitFor(() -> rows(list(all)) == 13);
+        footer(list(all)).performClick();
         assertEquals("没有更多帖子了！", ShadowToast.getTextOfLatestToast());
-        ListAdapter before = rows(all);
-        Screens.pull(all.findViewById(R.id.tiezi_list_layout));
-        assertEquals(10, rows(loaded(all, before)).getCount());
-        more(all);
-        waitFor(() -> rows(all).getCount() == 13);
+        get("/api.php?map=api_post_public&content=%E4%BB%8A%E6%97%A5%E6%8A%A5%E4%BB%B7&plum_session_api=" + login("13800000002"));
+        ListAdapter before = list(all).getAdapter();
+        pull(list(all));
+        assertEquals("娜姐|10", text(row(loaded(all, before), 0), R.id.tiezi_list_name) + "|" + rows(list(all)));
+        footer(list(all)).performClick();
+        waitFor(() -> rows(list(all)) == 14);
         TieZiListActivity mine = fromMain(main, R.id.rl_mepublish);
-        assertEquals(View.GONE, footer(mine).getVisibility());
+        assertEquals(View.GONE, footer(list(mine)).getVisibility());
     }
 
     @Test
@@ -226,61 +213,52 @@ public class PostsTest extends AppTestBase {
 
         TieZiDetailActivity first = detail(mine, 0);
         first.findViewById(R.id.tiezi_img_jubao).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(first::isFinishing);
         back(mine, first);
         assertEquals("[张伟, 张伟]", names(mine).toString());
     }
 
-    static View footer(TieZiListActivity a) {
-        return ((ViewGroup) ((XListView) a.findViewById(R.id.tiezi_list_layout)).mFooterView).getChildAt(0);
+    static XListView list(TieZiListActivity a) {
+        return a.findViewById(R.id.tiezi_list_layout);
     }
 
-    static TieZiDetailActivity detail(TieZiListActivity list, int index) {
-        XListView lv = list.findViewById(R.id.tiezi_list_layout);
-        lv.performItemClick(null, index + 1, index + 1);
-        return next(list, TieZiDetailActivity.class);
+    static TieZiDetailActivity detail(TieZiListActivity a, int index) {
+        tapRow(list(a), index + 1);
+        return next(TieZiDetailActivity.class);
     }
 
     static void submit(String text) {
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
         ((EditText) popup.findViewById(R.id.comment)).setText(text);
         popup.findViewById(R.id.submit_comment).performClick();
     }
 
     static TieZiListActivity fromMain(Activity main, int row) {
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         main.findViewById(row).performClick();
-        return loaded(open(TieZiListActivity.class, shadowOf(main).getNextStartedActivity()), null);
+        return loaded(next(TieZiListActivity.class), null);
     }
 
+    /** Waits until the list has an adapter other than this one (a first page or a refresh came back). */
     static TieZiListActivity loaded(TieZiListActivity a, ListAdapter before) {
-        waitFor(() -> rows(a) != null && rows(a) != before);
+        waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter() != before);
         return a;
     }
 
-    static ListAdapter rows(TieZiListActivity a) {
-        return Screens.rows(a.findViewById(R.id.tiezi_list_layout));
-    }
-
     static View row(TieZiListActivity a, int i) {
-        return rows(a).getView(i, null, a.findViewById(R.id.tiezi_list_layout));
+        return list(a).getAdapter().getView(i + 1, null, list(a));
     }
 
     static List<String> names(TieZiListActivity a) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < rows(a).getCount(); i++) names.add(text(row(a, i), R.id.tiezi_list_name));
+        for (int i = 0; i < rows(list(a)); i++) names.add(text(row(a, i), R.id.tiezi_list_name));
         return names;
     }
 
     static void filter(TieZiListActivity a, int button, int listId, int position) {
-        ListAdapter before = rows(a);
+        ListAdapter before = list(a).getAdapter();
         pick(a, button, listId, position);
         loaded(a, before);
-    }
-
-    static void more(TieZiListActivity a) {
-        footer(a).performClick();
     }
 
     static int uploads() {
@@ -291,6 +269,6 @@ public class PostsTest extends AppTestBase {
 
     static void choose(FaTieActivity fatie, int button) {
         ((GridView) fatie.findViewById(R.id.fatie_grid)).performItemClick(null, 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
     }
 }

@@ -1,14 +1,10 @@
 package com.dormeza;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.dormeza.activitys.AlreadyMainActivity;
-import com.dormeza.activitys.CropImageActivity;
 import com.dormeza.activitys.PictureActivity;
 import com.dormeza.activitys.RegisterActivity;
 import com.dormeza.activitys.RegisterNextActivity;
@@ -17,7 +13,6 @@ import com.dormeza.stubserver.State;
 import com.dormeza.utils.SPUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +30,7 @@ public class RegisterTest extends JobTest {
 
     @Test
     public void registerWithSmsCodeAndProfileCreatesMemberAndOpensMain() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open(RegisterActivity.class, null);
         type(register, R.id.phone, "13800000009");
         click(register, R.id.getSMS);
         countdown(register);
@@ -43,25 +38,23 @@ public class RegisterTest extends JobTest {
         type(register, R.id.code, server().lastSmsCode("13800000009"));
         type(register, R.id.register_pwd, "abcdef");
         click(register, R.id.register_next);
-        RegisterNextActivity next = open(RegisterNextActivity.class, started(RegisterNextActivity.class));
+        RegisterNextActivity next = next(RegisterNextActivity.class);
 
         Device.gallery(Device.photo(new File(app().getCacheDir(), "DCIM/p1.jpg"), 0x3366cc));
         click(next, R.id.register_img);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent pick = started(PictureActivity.class);
-        PictureActivity picture = open(PictureActivity.class, pick);
-        GridView grid = picture.findViewById(R.id.picture_grid);
-        grid.performItemClick(null, 0, 0);
-        shadowOf(next).receiveResult(pick, Activity.RESULT_OK, shadowOf(picture).getResultIntent());
+        PictureActivity picture = next(PictureActivity.class);
+        ((GridView) picture.findViewById(R.id.picture_grid)).performItemClick(null, 0, 0);
+        back(next, picture);
         crop(next);
 
         type(next, R.id.real_name, "孙丽");
         type(next, R.id.et_company_name, "宁波港钢");
         click(next, R.id.iv_womanman);
-        waitFor(() -> choose(next, R.id.pb_company, R.id.lv_company, 2));
-        choose(next, R.id.province, R.id.lv_province, 3);
-        choose(next, R.id.city, R.id.lv_city, 1);
-        choose(next, R.id.area, R.id.lv_area, 0);
+        pick(next, R.id.pb_company, R.id.lv_company, 2);
+        pick(next, R.id.province, R.id.lv_province, 3);
+        pick(next, R.id.city, R.id.lv_city, 1);
+        pick(next, R.id.area, R.id.lv_area, 0);
         assertEquals("宁波市", text(next, R.id.city));
         assertEquals("鄞州区", text(next, R.id.area));
         click(next, R.id.btn_register_submit);
@@ -79,7 +72,7 @@ public class RegisterTest extends JobTest {
 
     @Test
     public void registrationRefusesEmptyFieldsWrongCodeAndTakenMobile() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open(RegisterActivity.class, null);
         click(register, R.id.register_next);
         assertEquals("验证码不能为空！", ShadowToast.getTextOfLatestToast());
         type(register, R.id.code, "123456");
@@ -112,34 +105,14 @@ public class RegisterTest extends JobTest {
         crop(next);
         click(next, R.id.btn_register_submit);
         assertEquals("经营类别不能为空", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> choose(next, R.id.pb_company, R.id.lv_company, 0));
-        choose(next, R.id.province, R.id.lv_province, 0);
-        choose(next, R.id.city, R.id.lv_city, 0);
+        pick(next, R.id.pb_company, R.id.lv_company, 0);
+        pick(next, R.id.province, R.id.lv_province, 0);
+        pick(next, R.id.city, R.id.lv_city, 0);
         click(next, R.id.btn_register_submit);
         assertEquals("省市区需填写完整", ShadowToast.getTextOfLatestToast());
-        choose(next, R.id.area, R.id.lv_area, 0);
+        pick(next, R.id.area, R.id.lv_area, 0);
         click(next, R.id.btn_register_submit);
         toast("该手机号已被注册！");
         assertNull(new SPUtils(app()).takePlumSession());
-    }
-
-    /** Crops the chosen picture and waits for ONEPICUPLOAD to take it. */
-    private static void crop(RegisterNextActivity next) {
-        Intent cropIntent = started(CropImageActivity.class);
-        CropImageActivity crop = open(CropImageActivity.class, cropIntent);
-        click(crop, R.id.btn_crop_ok);
-        shadowOf(next).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-        toast("上传成功");
-    }
-
-    /** Opens the popup button's list and taps the row; false while the list has no rows yet. */
-    private static boolean choose(Activity a, int button, int list, int position) {
-        click(a, button);
-        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        if (popup == null || !popup.isShowing()) return false;
-        ListView rows = popup.getContentView().findViewById(list);
-        if (rows.getAdapter() == null || rows.getAdapter().getCount() <= position) return false;
-        rows.performItemClick(null, position, position);
-        return true;
     }
 }

@@ -1,6 +1,5 @@
 package com.dormeza;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.dormeza.activitys.AlreadyMainActivity;
@@ -11,23 +10,20 @@ import com.dormeza.gangxinapp.R;
 import com.dormeza.service.OtherLoginService;
 import com.dormeza.utils.SPUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imlib.RongIMClient;
 
-import static com.dormeza.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SessionEndTest extends AppTestBase {
+public class SessionEndTest extends JobTest {
 
     @Test
     public void anotherLoginOfTheSameAccountKicksThisOneToLogin() throws Exception {
@@ -35,11 +31,9 @@ public class SessionEndTest extends AppTestBase {
         try {
             AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
             waitFor(() -> RongIMClient.getInstance().getCurrentUserId() != null);
-            String elsewhere = login("13800000001");
-            String token = new JSONObject(get("/api.php?map=api_member_service&plum_session_api=" + elsewhere)).getJSONObject("data").getString("token");
-            get("/relay/connect?token=" + token);
+            relay("13800000001");
             waitFor(main::isFinishing);
-            Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent login = started(LoginActivity.class);
             assertTrue(login.getBooleanExtra("other", false));
             assertSignedOut();
             assertNull(RongIMClient.getInstance().getCurrentUserId());
@@ -54,16 +48,15 @@ public class SessionEndTest extends AppTestBase {
     public void anExpiredSessionReturnsToLoginWithTheNotice() throws Exception {
         AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
         main.findViewById(R.id.rl_setting).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = next(SettingActivity.class);
         synchronized (server().state) {
             server().state.sessions.clear();
         }
         settings.findViewById(R.id.rl_my_blackname).performClick();
-        MyBlackListActivity black = next(settings, MyBlackListActivity.class);
+        MyBlackListActivity black = next(MyBlackListActivity.class);
         waitFor(black::isFinishing);
         assertTrue(main.isFinishing() && settings.isFinishing());
-        Intent login = shadowOf(black).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = started(LoginActivity.class);
         assertTrue(login.getBooleanExtra("again", false));
         assertSignedOut();
         open(LoginActivity.class, login);
@@ -71,9 +64,8 @@ public class SessionEndTest extends AppTestBase {
     }
 
     private static void assertSignedOut() {
-        Context app = RuntimeEnvironment.getApplication();
-        assertNull(new SPUtils(app).takePlumSession());
-        assertNull(new SPUtils(app).takeToken());
-        assertFalse(app.getDatabasePath("person.db").exists());
+        assertNull(new SPUtils(app()).takePlumSession());
+        assertNull(new SPUtils(app()).takeToken());
+        assertFalse(app().getDatabasePath("person.db").exists());
     }
 }

@@ -1,6 +1,5 @@
 package com.dormeza;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
@@ -19,7 +18,6 @@ import com.dormeza.gangxinapp.R;
 import com.dormeza.utils.SPUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,27 +25,25 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import static com.dormeza.Screens.next;
-import static com.dormeza.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SettingsTest extends AppTestBase {
+public class SettingsTest extends JobTest {
 
     @Test
     public void settingsChangeMobileBlacklistQuietHoursVersionAndPassword() throws Exception {
         AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
         main.findViewById(R.id.rl_setting).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = next(SettingActivity.class);
 
         settings.findViewById(R.id.rl_revise_number).performClick();
-        ReviseNumber number = next(settings, ReviseNumber.class);
+        ReviseNumber number = next(ReviseNumber.class);
         type(number, R.id.newphone, "13811112222");
         number.findViewById(R.id.getSMS).performClick();
         countdown(number);
-        waitFor(() -> "验证码已发送！".equals(ShadowToast.getTextOfLatestToast()));
+        toast("验证码已发送！");
         type(number, R.id.code, server().lastSmsCode("13811112222"));
         number.findViewById(R.id.confirm_revise_number).performClick();
         waitFor(() -> {
@@ -57,52 +53,51 @@ public class SettingsTest extends AppTestBase {
         });
 
         settings.findViewById(R.id.rl_my_blackname).performClick();
-        MyBlackListActivity black = next(settings, MyBlackListActivity.class);
+        MyBlackListActivity black = next(MyBlackListActivity.class);
         ListView list = black.findViewById(R.id.blackListview);
-        waitFor(() -> rows(list) != null);
-        assertEquals("赵敏", text(rows(list).getView(0, null, list), R.id.people_name));
+        waitFor(() -> rows(list) >= 0);
+        assertEquals("赵敏", rowText(list, 1, R.id.people_name));
         get("/api.php?map=api_defriend_handle&fid=5&sta=0&plum_session_api=" + new SPUtils(main).takePlumSession());
-        ListAdapter before = rows(list);
-        Screens.pull(black.findViewById(R.id.blackListview));
-        waitFor(() -> rows(list) != before && rows(list).getCount() == 2);
+        ListAdapter before = list.getAdapter();
+        pull(list);
+        waitFor(() -> list.getAdapter() != before && rows(list) == 2);
 
         settings.findViewById(R.id.rl_dont_distrub).performClick();
-        next(settings, DontDistrubActivity.class).findViewById(R.id.slide_button).performClick();
+        next(DontDistrubActivity.class).findViewById(R.id.slide_button).performClick();
         waitFor(() -> "已打开全局免打扰模式！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new SPUtils(main).takeDistrub());
         settings.findViewById(R.id.rl_dont_distrub).performClick();
-        next(settings, DontDistrubActivity.class).findViewById(R.id.slide_button).performClick();
+        next(DontDistrubActivity.class).findViewById(R.id.slide_button).performClick();
         waitFor(() -> "已关闭全局免打扰模式！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, new SPUtils(main).takeDistrub());
 
         settings.findViewById(R.id.rl_aboutus).performClick();
-        assertEquals("版本号：1.0.3", text(next(settings, AboutUsActivity.class), R.id.tv_version));
+        assertEquals("版本号：1.0.3", text(next(AboutUsActivity.class), R.id.tv_version));
 
         settings.findViewById(R.id.rl_version).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
-        UpdateAppActivity update = next(settings, UpdateAppActivity.class);
+        confirm();
+        UpdateAppActivity update = next(UpdateAppActivity.class);
         waitFor(update::isFinishing);
         Intent install = shadowOf(update).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("stand-in update package 1.0.4", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
 
         settings.findViewById(R.id.rl_revise_pwd).performClick();
-        RevisePwd pwd = next(settings, RevisePwd.class);
+        RevisePwd pwd = next(RevisePwd.class);
         type(pwd, R.id.older, "123456");
         type(pwd, R.id.newpwd, "654321");
         type(pwd, R.id.confirmNewPwd, "654321");
         pwd.findViewById(R.id.confirm_revise).performClick();
         waitFor(pwd::isFinishing);
-        assertEquals(LoginActivity.class.getName(), shadowOf(pwd).getNextStartedActivity().getComponent().getClassName());
+        started(LoginActivity.class);
         assertTrue(settings.isFinishing() && main.isFinishing());
         assertTrue(get("/api.php?map=api_user_login&mobile=13811112222&pwd=654321").contains("plum_session_api"));
     }
 
     @Test
     public void passwordAndMobileChangesRefuseWrongInput() throws Exception {
-        new SPUtils(RuntimeEnvironment.getApplication()).savePlumSession(login("13800000001"));
+        session("13800000001");
         RevisePwd pwd = open(RevisePwd.class, null);
         type(pwd, R.id.older, "123456");
         type(pwd, R.id.newpwd, "654321");

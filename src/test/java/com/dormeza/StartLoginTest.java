@@ -1,6 +1,5 @@
 package com.dormeza;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,7 +12,6 @@ import com.dormeza.service.OtherLoginService;
 import com.dormeza.utils.SPUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -29,7 +27,7 @@ public class StartLoginTest extends JobTest {
 
     @Test
     public void startShowsLaunchPictureThenMainWhichSendsNewUserToLogin() {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        LaunchActivity launch = open(LaunchActivity.class, null);
         View picture = launch.findViewById(R.id.lauch_img);
         assertEquals(R.drawable.launcher, shadowOf(picture.getBackground()).getCreatedFromResId());
         waitFor(() -> !new SPUtils(app()).takeLaunchPic().isEmpty());
@@ -37,20 +35,19 @@ public class StartLoginTest extends JobTest {
         assertNull(shadowOf(app()).peekNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        Intent main = started(AlreadyMainActivity.class);
+        AlreadyMainActivity noSession = next(AlreadyMainActivity.class);
         assertTrue(launch.isFinishing());
         assertEquals(OtherLoginService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-        AlreadyMainActivity noSession = Robolectric.buildActivity(AlreadyMainActivity.class, main).setup().get();
         started(LoginActivity.class);
         assertTrue(noSession.isFinishing());
 
-        LaunchActivity again = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        LaunchActivity again = open(LaunchActivity.class, null);
         assertNull(again.findViewById(R.id.lauch_img).getBackground());
     }
 
     @Test
     public void loginStoresSessionAndOpensMain() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.account, "13800000001");
         type(login, R.id.pwd, "123456");
         click(login, R.id.login);
@@ -65,7 +62,7 @@ public class StartLoginTest extends JobTest {
 
     @Test
     public void loginRefusesEmptyFieldsAndShowsWrongPasswordMessage() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.login);
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
         type(login, R.id.account, "13800000001");
@@ -81,7 +78,7 @@ public class StartLoginTest extends JobTest {
 
     @Test
     public void getPwdChecksSmsCodeThenChangesPasswordOnServer() {
-        GetPwdActivity getPwd = Robolectric.buildActivity(GetPwdActivity.class).setup().get();
+        GetPwdActivity getPwd = open(GetPwdActivity.class, null);
         type(getPwd, R.id.phone, "13800000002");
         type(getPwd, R.id.code, "123456");
         type(getPwd, R.id.register_pwd, "654321");
