@@ -7,8 +7,10 @@ import android.view.View;
 import com.dormeza.activitys.BeiZhuActivity;
 import com.dormeza.activitys.ChatSetting;
 import com.dormeza.activitys.KeFuActivity;
+import com.dormeza.activitys.MyApplication;
 import com.dormeza.activitys.PeopleDetailActivity;
 import com.dormeza.activitys.PersonCenterActivity;
+import com.dormeza.activitys.TieZiBigPicActivity;
 import com.dormeza.activitys.TieZiListActivity;
 import com.dormeza.db.PersonDBManager;
 import com.dormeza.gangxinapp.R;
@@ -104,7 +106,8 @@ public class PeopleDetailTest extends JobTest {
         assertEquals(null, shadowOf(app()).getLatestPopupWindow());
 
         assertTrue(open(PeopleDetailActivity.class, new Intent(app(), PeopleDetailActivity.class).putExtra("mid", 6)).isFinishing());
-        started(KeFuActivity.class);
+        click(next(KeFuActivity.class), R.id.kefuImg);
+        assertEquals(MyApplication.getInstance().getKefuAvatar(), started(TieZiBigPicActivity.class).getStringArrayListExtra("piclist").get(0));
         assertTrue(open(PeopleDetailActivity.class, new Intent(app(), PeopleDetailActivity.class).putExtra("mid", 1)).isFinishing());
         started(PersonCenterActivity.class);
     }

@@ -166,6 +166,7 @@ public class PostsTest extends JobTest {
         fatie.findViewById(R.id.tv_fabu).performClick();
         waitFor(fatie::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(dcim, "a.jpg").isFile() && new File(dcim, "b.jpg").isFile());
         synchronized (server().state) {
             State.Post post = server().state.post(14);
             List<String> paths = new ArrayList<>(server().state.uploads.keySet());
@@ -187,6 +188,9 @@ public class PostsTest extends JobTest {
         ListAdapter before = list(all).getAdapter();
         pull(list(all));
         assertEquals("娜姐|10", text(row(loaded(all, before), 0), R.id.tiezi_list_name) + "|" + rows(list(all)));
+        footer(list(all)).performClick();
+        waitFor(() -> rows(list(all)) == 14);
+        filter(all, R.id.company, R.id.lv_area, 0);
         footer(list(all)).performClick();
         waitFor(() -> rows(list(all)) == 14);
         TieZiListActivity mine = fromMain(main, R.id.rl_mepublish);
@@ -212,6 +216,10 @@ public class PostsTest extends JobTest {
         assertEquals("2|1", text(row(mine, 1), R.id.teizi_like_count) + "|" + text(row(mine, 1), R.id.iv_more_count));
 
         TieZiDetailActivity first = detail(mine, 0);
+        first.findViewById(R.id.tiezi_img_like).performClick();
+        waitFor(() -> text(first, R.id.tiezi_detail_content_like_name).equals("张伟1人觉得很赞"));
+        first.findViewById(R.id.tiezi_img_like).performClick();
+        waitFor(() -> text(first, R.id.tiezi_detail_content_like_name).equals("0人觉得很赞"));
         first.findViewById(R.id.tiezi_img_jubao).performClick();
         confirm();
         waitFor(first::isFinishing);

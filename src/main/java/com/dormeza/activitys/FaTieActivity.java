@@ -287,8 +287,8 @@ public class FaTieActivity extends Activity {
 												int ec = jsonObject.getInt("ec");
 												String em = jsonObject
 														.getString("em");
-												// 200 means the post was accepted: the local files
-												// gathered for upload are removed and the app moves
+												// 200 means the post was accepted: the compressed
+												// copies written for upload are removed and the app moves
 												// to AlreadyMainActivity. 408 shows the server
 												// message and exits the app; any other code only
 												// shows the message.
@@ -639,7 +639,6 @@ public class FaTieActivity extends Activity {
 
 									bitmapList.add(Bimp.revitionImageSize(
 											paths.get(i), 1));
-									files.add(new File(paths.get(i)));
 									moreFiles.add(new File(paths.get(i)));
 								}
 								// The grid is refreshed after each picture so thumbnails appear

@@ -58,7 +58,7 @@ public class KeFuActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				ArrayList<String> listAvatar = new ArrayList<>();
-		        String finaAvatar = MyApplication.getInstance().getKefuAvatar().substring(24, MyApplication.getInstance().getKefuAvatar().length());
+		        String finaAvatar = MyApplication.getInstance().getKefuAvatar();
 		        listAvatar.add(finaAvatar);
 		        Intent intentHeader = new Intent(KeFuActivity.this, TieZiBigPicActivity.class);
 		        Bundle bundleHeader = new Bundle();

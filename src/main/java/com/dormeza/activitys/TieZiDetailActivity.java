@@ -293,6 +293,7 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 			 tiezi_like_name.setText(Html.fromHtml("<font color='blue'>" + finalStr + "</font>"  + "等"+names+ getString(R.string.feel_like)));
 		}else{
 			StringBuffer Str = new StringBuffer();
+			String finalStr = "";
 			for (int i = 0; i < names; i++) {
 				Str.append(likes.get(i));
 				Str.append("、");

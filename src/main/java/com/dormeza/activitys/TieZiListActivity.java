@@ -182,6 +182,7 @@ public class TieZiListActivity extends Activity implements AdapterView.OnItemCli
 					city_list.clear();
 				}
 				requestCityList(pro_id);
+				page = 0;
 				requestData(0);
 				pb_province.hidePopup();
 			}
@@ -204,6 +205,7 @@ public class TieZiListActivity extends Activity implements AdapterView.OnItemCli
 					city_id = city_list.get(position);
 				}
 				isFind = true;
+				page = 0;
 				requestData(0);
 				pb_city.hidePopup();
 			}
@@ -220,6 +222,7 @@ public class TieZiListActivity extends Activity implements AdapterView.OnItemCli
 				pb_type.setText(list_type.get(position));
 				type_id = type_list.get(position);
 				isFind = true;
+				page = 0;
 				requestData(0);
 				pb_type.hidePopup();
 			}
