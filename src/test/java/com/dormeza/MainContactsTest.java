@@ -126,15 +126,15 @@ public class MainContactsTest extends JobTest {
         type(main, R.id.filter_edit, "");
         tapRow(list, 1);
         assertEquals(2, started(PeopleDetailActivity.class).getIntExtra("mid", 0));
-        assertEquals("钢信客服", text(main, R.id.gang_name));
+        assertEquals("客服", text(main, R.id.gang_name));
         click(main, R.id.gang_layout);
         Intent kefu = started(ConversationActivity.class);
-        assertEquals("6 钢信客服", kefu.getStringExtra("id") + " " + kefu.getStringExtra("title"));
+        assertEquals("6 客服", kefu.getStringExtra("id") + " " + kefu.getStringExtra("title"));
 
         friends(1, 3, false);
         friends(1, 6, true);
         pull(list);
-        waitFor(() -> names(list).equals("钢信客服 G 娜姐 N"));
+        waitFor(() -> names(list).equals("客服 K 娜姐 N"));
         assertEquals(2, new PersonDBManager(app()).queryFriends());
 
         controller.pause(); // another screen on top adds a friend and tells the contacts
@@ -146,7 +146,7 @@ public class MainContactsTest extends JobTest {
         app().sendBroadcast(new Intent(AddressFrag.ADDFRIENDS));
         shadowOf(Looper.getMainLooper()).idle();
         controller.resume();
-        waitFor(() -> names(list).equals("钢信客服 G 娜姐 N 王强 W"));
+        waitFor(() -> names(list).equals("客服 K 娜姐 N 王强 W"));
     }
 
     @Test
@@ -177,7 +177,7 @@ public class MainContactsTest extends JobTest {
         NewPhoneNumber screen = open(NewPhoneNumber.class, null);
         ListView list = screen.findViewById(R.id.newPhoneList);
         waitFor(() -> rows(list) == 3);
-        assertEquals("李娜 刘洋 钢信客服", rowText(list, 1, R.id.people_name) + " " + rowText(list, 2, R.id.people_name)
+        assertEquals("李娜 刘洋 客服", rowText(list, 1, R.id.people_name) + " " + rowText(list, 2, R.id.people_name)
                 + " " + rowText(list, 3, R.id.people_name));
         Button friend = addButton(list, 1), blocked = addButton(list, 2), kefu = addButton(list, 3);
         assertEquals(app().getString(R.string.already_add) + false, friend.getText().toString() + friend.isEnabled());
