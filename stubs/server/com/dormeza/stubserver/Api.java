@@ -24,7 +24,7 @@ import java.util.Set;
 import java.util.UUID;
 
 class Api {
-    static final String VERSION = "1.0.4", APK = "/download/gangxin-" + VERSION + ".apk";
+    static final String VERSION = "1.0.4", APK = "/download/app-" + VERSION + ".apk";
     private static final Set<String> OPEN = new HashSet<String>(Arrays.asList("api_index_open_img", "api_user_login",
             "api_user_sms", "api_user_find_pwd", "api_user_category", "api_user_register", "api_index_client",
             "api_img_upload", "api_img_uploads"));
