@@ -87,6 +87,7 @@ public class PersonDBManager {
 			peopleBeans.setCompany(cursor.getString(cursor
 					.getColumnIndex("company")));
 		}
+		cursor.close();
 		return peopleBeans;
 	}
 
@@ -139,7 +140,7 @@ public class PersonDBManager {
 		 } else {
 			 bean=null;
 		  }
-		
+		cursor.close();
 		return bean;
 	}
 
@@ -169,6 +170,7 @@ public class PersonDBManager {
 			peopleBeans.add(bean);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return peopleBeans;
 	}
 
@@ -187,6 +189,7 @@ public class PersonDBManager {
 			model.setNickname_note(cursor.getString(cursor.getColumnIndex("nickname_note")));
 			model.setCompany(cursor.getString(cursor.getColumnIndex("company")));
 		}
+		cursor.close();
 		return model;
 	}
 	//通过Id找好友的所有信息
@@ -214,6 +217,7 @@ public class PersonDBManager {
 			bean.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
 			bean.setNickname_note(cursor.getString(cursor.getColumnIndex("nickname_note")));
 		}
+		cursor.close();
 		return bean;
 	}
 
@@ -223,13 +227,17 @@ public class PersonDBManager {
 	public int query() {
 		Cursor cursor = db.rawQuery("select * from " + PersonDBHelper.TABLE_NAME,
 				null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public int queryFriends() {
 		Cursor cursor = db.rawQuery("select * from "
 				+ PersonDBHelper.FRIENDS_TABLE_NAME, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	
 	//更新备注名字
@@ -249,7 +257,9 @@ public class PersonDBManager {
 		Cursor cursor = db.rawQuery(
 				"select * from " + PersonDBHelper.FRIENDS_TABLE_NAME
 						+ " where mid=" + id, null);
-		if (cursor.getCount() > 0) {
+		int count = cursor.getCount();
+		cursor.close();
+		if (count > 0) {
 			return true;
 		}
 		return false;
@@ -296,8 +306,10 @@ public class PersonDBManager {
 						+ " where targetid=?", new String[] { String.valueOf(dontDistrub) });
 		// 当查询条件的数据不存在时返回的是0，而不是空，返回的那个对象cursor也是存在的。
 		// 所以查询到的结果只能作为判断条件来用。
-		System.out.println("-------------------cursor:" + cursor.getCount());
-		if (cursor.getCount() > 0) {
+		int count = cursor.getCount();
+		cursor.close();
+		System.out.println("-------------------cursor:" + count);
+		if (count > 0) {
 			return true;
 		} else {
 			return false;
