@@ -1,5 +1,6 @@
 package com.dormeza;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,12 +138,24 @@ public class MeTest extends JobTest {
 
         center.findViewById(R.id.head_img_layout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(center).receiveResult(shadowOf(center).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(center).peekNextStartedActivity());
+        center.findViewById(R.id.head_img_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Device.takePhoto(center);
         crop(center);
         String second = avatar();
         assertTrue(!first.equals(second));
         assertEquals(server().baseUrl() + second, new PersonDBManager(center).findPerson().getAvatar());
         assertEquals(server().baseUrl() + second, new SPUtils(center).takeUserAvatar());
+    }
+
+    @Test
+    public void personCenterOpensForMemberWithoutPicture() throws Exception {
+        member(7, "会员7");
+        AlreadyMainActivity main = loginAndOpenMain("13700000017").get();
+        main.findViewById(R.id.rl_mecenter).performClick();
+        assertEquals("会员7", text(next(PersonCenterActivity.class), R.id.person_name));
     }
 
     private static String avatar() {

@@ -12,6 +12,8 @@ import com.dormeza.gangxinapp.R;
 import com.dormeza.views.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -48,5 +50,12 @@ public class NoLoginTest extends JobTest {
         started(LoginActivity.class);
         click(a, R.id.btn_no_register);
         started(RegisterActivity.class);
+    }
+
+    @Test
+    public void rotatedScreenKeepsOneCopyOfTheTab() {
+        ActivityController<NoLoginActivity> c = Robolectric.buildActivity(NoLoginActivity.class).setup();
+        c.recreate();
+        assertEquals(1, ((android.view.ViewGroup) c.get().findViewById(R.id.id_content)).getChildCount());
     }
 }

@@ -1,5 +1,6 @@
 package com.dormeza;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
@@ -36,7 +37,7 @@ public class RegisterTest extends JobTest {
         countdown(register);
         toast("验证码已发送！");
         type(register, R.id.code, server().lastSmsCode("13800000009"));
-        type(register, R.id.register_pwd, "abcdef");
+        type(register, R.id.register_pwd, "ab&c+def");
         click(register, R.id.register_next);
         RegisterNextActivity next = next(RegisterNextActivity.class);
 
@@ -62,7 +63,7 @@ public class RegisterTest extends JobTest {
         assertTrue(ShadowToast.showedToast("注册成功"));
         synchronized (server().state) {
             State.Member m = server().state.byMobile("13800000009");
-            assertEquals("abcdef", m.pwd);
+            assertEquals("ab&c+def", m.pwd);
             assertEquals("孙丽 0 宁波港钢 3 4 402 40201", m.nickname + " " + m.sex + " " + m.company + " " + m.category
                     + " " + m.pro + " " + m.city + " " + m.area);
             assertNotNull(server().state.uploads.get(m.avatar));
@@ -101,6 +102,10 @@ public class RegisterTest extends JobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(next, R.id.register_img);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(next).receiveResult(shadowOf(next).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(next).peekNextStartedActivity());
+        click(next, R.id.register_img);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Device.takePhoto(next);
         crop(next);
         click(next, R.id.btn_register_submit);
@@ -113,6 +118,9 @@ public class RegisterTest extends JobTest {
         pick(next, R.id.area, R.id.lv_area, 0);
         click(next, R.id.btn_register_submit);
         toast("该手机号已被注册！");
+        pick(next, R.id.province, R.id.lv_province, 1);
+        click(next, R.id.btn_register_submit);
+        assertEquals("省市区需填写完整", ShadowToast.getTextOfLatestToast());
         assertNull(new SPUtils(app()).takePlumSession());
     }
 }

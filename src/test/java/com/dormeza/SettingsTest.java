@@ -51,6 +51,7 @@ public class SettingsTest extends JobTest {
                 return server().state.member(1).mobile.equals("13811112222");
             }
         });
+        waitFor(number::isFinishing);
 
         settings.findViewById(R.id.rl_my_blackname).performClick();
         MyBlackListActivity black = next(MyBlackListActivity.class);
@@ -123,6 +124,10 @@ public class SettingsTest extends JobTest {
         type(number, R.id.code, server().lastSmsCode("13811112222").equals("000000") ? "000001" : "000000");
         number.findViewById(R.id.confirm_revise_number).performClick();
         assertEquals("验证码输入错误！", ShadowToast.getTextOfLatestToast());
+        type(number, R.id.code, server().lastSmsCode("13811112222"));
+        type(number, R.id.newphone, "13811113333");
+        number.findViewById(R.id.confirm_revise_number).performClick();
+        toast("验证码错误");
         synchronized (server().state) {
             assertEquals("13800000001|123456", server().state.member(1).mobile + "|" + server().state.member(1).pwd);
         }

@@ -96,17 +96,26 @@ public class StartLoginTest extends JobTest {
         type(getPwd, R.id.register_pwd, "12345");
         click(getPwd, R.id.register_next);
         assertEquals("密码必须是6-20位", ShadowToast.getTextOfLatestToast());
+        type(getPwd, R.id.register_pwd, "65&4+321");
+        type(getPwd, R.id.phone, "13800000001");
+        click(getPwd, R.id.register_next);
+        toast(app().getString(R.string.revise_lose));
         synchronized (server().state) {
-            assertEquals("123456", server().state.byMobile("13800000002").pwd);
+            assertEquals("123456|123456", server().state.byMobile("13800000001").pwd + "|" + server().state.byMobile("13800000002").pwd);
         }
 
-        type(getPwd, R.id.register_pwd, "654321");
+        type(getPwd, R.id.phone, "13800000002");
         click(getPwd, R.id.register_next);
         waitFor(getPwd::isFinishing);
         toast(app().getString(R.string.revise_success));
         synchronized (server().state) {
-            assertEquals("654321", server().state.byMobile("13800000002").pwd);
+            assertEquals("65&4+321", server().state.byMobile("13800000002").pwd);
         }
+        LoginActivity login = open(LoginActivity.class, null);
+        type(login, R.id.account, "13800000002");
+        type(login, R.id.pwd, "65&4+321");
+        click(login, R.id.login);
+        started(AlreadyMainActivity.class);
     }
 
     @Test

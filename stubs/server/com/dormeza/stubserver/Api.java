@@ -87,6 +87,7 @@ class Api {
             case "api_user_find_pwd": {
                 String mobile = r.get("keyword"), timestamp = r.get("timestamp"), pwd = r.get("pwd");
                 if (timestamp == null || !twoMd5(timestamp + mobile).equals(r.get("signature"))) return fail(400, "签名错误");
+                if (!smsCode(mobile, r)) return fail(400, "验证码错误");
                 Member m = s.byMobile(mobile);
                 if (m == null) return fail(400, "该手机号未注册");
                 if (empty(pwd)) return fail(400, "密码不能为空");
@@ -125,6 +126,7 @@ class Api {
             case "api_member_mobile": {
                 String mobile = r.get("mobile");
                 if (mobile == null || !mobile.matches(MOBILE)) return fail(400, "手机号格式不正确");
+                if (!smsCode(mobile, r)) return fail(400, "验证码错误");
                 Member other = s.byMobile(mobile);
                 if (other != null && other != me) return fail(400, "该手机号已被注册");
                 me.mobile = mobile;
@@ -270,6 +272,11 @@ class Api {
         m.avatar = r.get("avatar");
         s.members.add(m);
         return ok(obj("plum_session_api", newSession(m), "msg", "注册成功"));
+    }
+
+    /** The request's code is the one last sent to this mobile. */
+    private boolean smsCode(String mobile, StubServer.Req r) {
+        return r.get("code") != null && r.get("code").equals(s.smsCodes.get(mobile));
     }
 
     private boolean region(StubServer.Req r) {

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dormeza.beans.Constant;
@@ -26,6 +26,9 @@ import com.dormeza.utils.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 找回密码
@@ -70,12 +73,14 @@ public class GetPwdActivity extends Activity implements View.OnClickListener{
     private void requestGetPwd() {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String singture = MD5Util.TwoMD5(timestamp + phoneNums);
-        String url = Constant.GETPWD + "&signature=" + singture + "&timestamp=" + timestamp + "&pwd=" + pwd + "&keyword=" + phoneNums;
+        // 密码和验证码放在 POST 表单里，服务器核对验证码是否为发给该手机号的
+        String url = Constant.GETPWD + "&signature=" + singture + "&timestamp=" + timestamp + "&keyword=" + phoneNums;
         Tools.ShowProgressDialog("修改中...", this);
-        JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(JSONObject jsonObject) {
+            public void onResponse(String s) {
                 try {
+                    JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getInt("ec") == 200) {
                         Toast.makeText(GetPwdActivity.this, R.string.revise_success, Toast.LENGTH_SHORT).show();
                         finish();
@@ -93,7 +98,15 @@ public class GetPwdActivity extends Activity implements View.OnClickListener{
                 Tools.DissmisProgressDialog();
                 Toast.makeText(GetPwdActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("pwd", pwd);
+                params.put("code", verification_code);
+                return params;
+            }
+        };
         queue.add(request);
     }
 

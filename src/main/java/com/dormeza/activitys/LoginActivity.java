@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -25,6 +26,9 @@ import com.dormeza.utils.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class LoginActivity extends Activity implements View.OnClickListener {
     private Button btn_login, btn_see;
@@ -81,7 +85,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             case R.id.login:
                 final String account = et_account.getText().toString();
                 final String password = et_pwd.getText().toString();
-                String url = Constant.LOGIN + account + "&pwd=" + password;
+                // 密码放在 POST 表单里，不进 URL
+                String url = Constant.LOGIN + account;
                 if (account.length() <= 0) {
                     Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
                 } else if (password.length() <= 0) {
@@ -92,7 +97,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     Tools.ShowProgressDialog("登录中...", this);
                     RequestQueue queue = Volley.newRequestQueue(this);
                     System.out.println("url:" + Constant.LOGIN + account);
-                    StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                    StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             try {
@@ -127,7 +132,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             btn_login.setBackgroundResource(R.drawable.btn_login_shape);
                             btn_login.setText("登录");
                         }
-                    });
+                    }) {
+                        @Override
+                        protected Map<String, String> getParams() throws AuthFailureError {
+                            Map<String, String> params = new HashMap<String, String>();
+                            params.put("pwd", password);
+                            return params;
+                        }
+                    };
 
                     queue.add(request);
                 }

@@ -104,6 +104,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         AgentState.appContext = this;
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(this));
         DisplayImageOptions defaultOption = new DisplayImageOptions.Builder()

@@ -41,6 +41,10 @@ public class NoLoginActivity extends FragmentActivity implements
 		// Must run before selectNavItem, which uses the tab views looked up here. The first tab
 		// shown is index 1.
 		initView();
+		// 界面重建时取回系统已恢复的 Fragment，避免重复添加
+		frag_userlist = (UserListFrag) getSupportFragmentManager().findFragmentByTag("userlist");
+		frag_stell = (NoLoginStellFrag) getSupportFragmentManager().findFragmentByTag("stell");
+		frag_me = (NoLoginMeFrag) getSupportFragmentManager().findFragmentByTag("me");
 		//进入界面首先加载
 		selectNavItem(1);
 	}

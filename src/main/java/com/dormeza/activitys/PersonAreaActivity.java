@@ -326,18 +326,17 @@ public class PersonAreaActivity extends Activity{
 			StringRequest request = new StringRequest(Method.GET,url,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String s) {
-					// The bean takes the new names and ids before the reply is checked, so it
-					// holds them even when ec is not 200. Only on 200 are they written through
-					// PersonDBManager.
-					person.setP_name(proStr);
-					person.setC_name(cityStr);
-					person.setA_name(areaStr);
-					person.setPro(pro_id);
-					person.setCity(city_id);
-					person.setArea(area_id);
+					// The bean takes the new names and ids only when ec is 200, and they are then
+					// written through PersonDBManager.
 					try {
 						JSONObject object = new JSONObject(s);
 						if(object.getInt("ec") == 200){
+								person.setP_name(proStr);
+								person.setC_name(cityStr);
+								person.setA_name(areaStr);
+								person.setPro(pro_id);
+								person.setCity(city_id);
+								person.setArea(area_id);
 								PersonDBManager manager = new PersonDBManager(PersonAreaActivity.this);
 								manager.updatePerson(person);
 								Toast.makeText(PersonAreaActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
@@ -346,10 +345,10 @@ public class PersonAreaActivity extends Activity{
 							String em = object.getString("em");
 							Toast.makeText(PersonAreaActivity.this, em, Toast.LENGTH_SHORT).show();
 						}
-						Tools.DissmisProgressDialog();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					Tools.DissmisProgressDialog();
 				}
 			},new Response.ErrorListener() {
 				@Override

@@ -173,7 +173,6 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
         // A one-element list read by the header viewer. A successful upload replaces its single
         // entry.
         listAvatar = new ArrayList<String>();
-        String avatar = bean.getAvatar().substring(24,bean.getAvatar().length());
         listAvatar.add(bean.getAvatar());
     }
 
@@ -547,7 +546,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
                                 final String em= jsonObject.getString("em");
                                 // ec 200 stores the new avatar URL in the preferences, the bean,
                                 // listAvatar and the database. ec 408 shows em and then calls
-                                // Tools.exitApp. ec 400 passes em to handler as what 1.
+                                // Tools.exitApp. Any other ec passes em to handler as what 1.
                                 if(ec ==200){
                                     System.out.println("上传成功");
                                     JSONObject data = jsonObject.getJSONObject("data");
@@ -583,7 +582,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
                                         }
                                     });
                                     Tools.exitApp(PersonCenterActivity.this);
-                                }else if(ec==400){
+                                }else{
                                     Message msg = new Message();
                                     msg.what = 1;
                                     Bundle bd = new Bundle();
@@ -593,15 +592,25 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // 返回的不是 JSON（如网络失败）：关闭进度框并提示
+                                Message msg = new Message();
+                                msg.what = 1;
+                                Bundle bd = new Bundle();
+                                bd.putString("em", getString(R.string.network_is_wrong));
+                                msg.setData(bd);
+                                handler.sendMessage(msg);
                             }
                         }
                     }).start();
                 }
 
                 break;
-            // resultCode is not checked. The crop screen is opened with whatever path
-            // mCurrentPhotoFile holds.
+            // A cancelled camera, or a screen recreated since the photo was asked for, opens no
+            // crop screen.
             case CAMERA_WITH_DATA: // 照相机程序返回的,再次调用图片剪辑程序去修剪图片
+                if (resultCode != RESULT_OK || mCurrentPhotoFile == null) {
+                    break;
+                }
                 String path = mCurrentPhotoFile.getAbsolutePath();
                 Intent intent2 = new Intent(this,CropImageActivity.class);
                 intent2.putExtra("PATH", path);

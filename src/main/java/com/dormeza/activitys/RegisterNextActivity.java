@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ab.util.AbStrUtil;
+import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -51,8 +52,10 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -216,11 +219,13 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 				if (city_adapter != null) {
 					city_adapter.clear();
 					city_list.clear();
+					city_id = 0;
 					pb_city.setText(R.string.register_city);
 				}
 				if (area_adapter != null) {
 					area_adapter.clear();
 					area_list.clear();
+					area_id = 0;
 					pb_area.setText(R.string.register_area);
 				}
 				System.out.println("_----------proId;" + pro_id);
@@ -241,6 +246,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 				if (area_adapter != null) {
 					area_adapter.clear();
 					area_list.clear();
+					area_id = 0;
 					pb_area.setText(R.string.register_area);
 				}
 				requestAreaList(city_id);
@@ -434,13 +440,13 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 									e.printStackTrace();
 								}
 								ShowProgressDialog();
+								// 密码和头像路径放在 POST 表单里
 								String url = Constant.REGISTER + "&mobile="
-										+ phoneNumber + "&pwd=" + pwd + "&name="
+										+ phoneNumber + "&name="
 										+ finalName + "&sex=" + isManOrWoman
 										+ "&pro=" + pro_id + "&city=" + city_id
 										+ "&area=" + area_id + "&category="
-										+ com_id + "&company=" + finalCompany
-										+ "&avatar=" + avatarAddress;
+										+ com_id + "&company=" + finalCompany;
 								StringRequest request = new StringRequest(
 										StringRequest.Method.POST, url,
 										new Response.Listener<String>() {
@@ -494,7 +500,15 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 													Toast.makeText(RegisterNextActivity.this, "该手机号已被注册！", Toast.LENGTH_SHORT).show();
 												}
 											}
-										});
+										}) {
+									@Override
+									protected Map<String, String> getParams() throws AuthFailureError {
+										Map<String, String> params = new HashMap<String, String>();
+										params.put("pwd", pwd);
+										params.put("avatar", avatarAddress);
+										return params;
+									}
+								};
 								queue.add(request);
 							}
 						}
@@ -632,6 +646,13 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 								}
 
 							}
+							// 上传结束（成功或失败）都关闭进度框
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									dialog.dismiss();
+								}
+							});
 						}
 					}).start();
 				} else {
@@ -642,6 +663,9 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 			}
 			break;
 		case CAMERA_WITH_DATA:
+			if (resultCode != RESULT_OK || mCurrentPhotoFile == null) {
+				break;
+			}
 			String path = mCurrentPhotoFile.getAbsolutePath();
 			Intent intent = new Intent(this,
 					CropImageActivity.class);

@@ -120,7 +120,7 @@ public class ReviseNumber extends Activity{
 				}
 				ShowProgressDialog();
 				String url_revise_number = Constant.REVISEPHONE + new SPUtils(ReviseNumber.this).takePlumSession()
-						+ "&mobile="+phoneNums;
+						+ "&mobile="+phoneNums+"&code="+verification_code;
 				StringRequest request = new StringRequest(Request.Method.GET, url_revise_number, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -130,6 +130,8 @@ public class ReviseNumber extends Activity{
 							int ec = jobject.getInt("ec");
 							if (ec == 200) {
 								dialog.dismiss();
+								Toast.makeText(ReviseNumber.this, R.string.revise_success, Toast.LENGTH_SHORT).show();
+								finish();
 							} else {
 								dialog.dismiss();
 								String data = jobject.getString("em");

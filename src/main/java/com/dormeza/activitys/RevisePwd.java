@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -21,8 +22,8 @@ import com.dormeza.beans.Constant;
 import com.dormeza.gangxinapp.R;
 import com.dormeza.utils.SPUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,17 +72,9 @@ public class RevisePwd extends Activity{
 					confirmNewPwd.setText("");
 				}else{
 					RequestQueue queue = Volley.newRequestQueue(RevisePwd.this);
-					String url_revise_psw;
-					try {
-						// passwords may contain characters that are special in a query string
-						url_revise_psw = Constant.REVISEPWD + new SPUtils(RevisePwd.this).takePlumSession()
-								+ "&pwd=" + URLEncoder.encode(strOlderPwd, "utf-8")
-								+ "&npwd=" + URLEncoder.encode(strConfirmNewPwd, "utf-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-						return;
-					}
-					StringRequest request = new StringRequest(Request.Method.GET, url_revise_psw, new Response.Listener<String>() {
+					// the old and new passwords go in the POST form, not the URL
+					String url_revise_psw = Constant.REVISEPWD + new SPUtils(RevisePwd.this).takePlumSession();
+					StringRequest request = new StringRequest(Request.Method.POST, url_revise_psw, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							JSONObject jobject;
@@ -110,7 +103,15 @@ public class RevisePwd extends Activity{
 
 						}
 
-					});
+					}) {
+						@Override
+						protected Map<String, String> getParams() throws AuthFailureError {
+							Map<String, String> params = new HashMap<String, String>();
+							params.put("pwd", strOlderPwd);
+							params.put("npwd", strConfirmNewPwd);
+							return params;
+						}
+					};
 					queue.add(request);
 				}
 			}

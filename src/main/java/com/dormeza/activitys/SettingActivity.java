@@ -171,4 +171,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		});
 		builder.create().show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
+	}
 }

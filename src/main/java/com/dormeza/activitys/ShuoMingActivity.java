@@ -38,6 +38,7 @@ public class ShuoMingActivity extends Activity {
 	private EditText inputShuoming;
 	private Button btnSubmitShuo;
 	private PersonBean person;
+	private RequestQueue queue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,7 @@ public class ShuoMingActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_shuoming);
+		queue = Volley.newRequestQueue(this);
 		
 		title = (TextView) findViewById(R.id.top_title);
 		title.setText(R.string.shuoming);
@@ -81,7 +83,6 @@ public class ShuoMingActivity extends Activity {
 					// The session token goes directly after REVISEPERSON, followed by the
 					// description as the des parameter.
 					String url = Constant.REVISEPERSON + new SPUtils(ShuoMingActivity.this).takePlumSession() + "&des=" + encoderShuoming;
-					RequestQueue queue = Volley.newRequestQueue(ShuoMingActivity.this);
 					StringRequest re = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -119,5 +120,11 @@ public class ShuoMingActivity extends Activity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
 	}
 }

@@ -23,7 +23,7 @@ public class CrashHandler
   private static CrashHandler instance;
   Context context;
   private Thread.UncaughtExceptionHandler defaultHandler;
-  boolean finished = false;
+  volatile boolean finished = false;
   boolean stopped = false;
 
   private CrashHandler(Context paramContext)
@@ -72,6 +72,7 @@ public class CrashHandler
     if ((this.context != null) && (!this.stopped))
     {
       CommonUtil.updateTime((Long) null);
+      this.finished = false;
       new AsyncReportThread(this, type, t1, t2).start();
     }
   }
@@ -85,6 +86,7 @@ public class CrashHandler
     else
     {
       CommonUtil.updateTime((Long) null);
+      this.finished = false;
       new ReportThread(this, paramInt, paramString1, paramString2).start();
       // Block until the report thread marks the submission as finished
       while (!this.finished)
