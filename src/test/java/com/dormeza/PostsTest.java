@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
 import com.dormeza.activitys.AlreadyMainActivity;
@@ -17,16 +18,23 @@ import com.dormeza.activitys.PictureActivity;
 import com.dormeza.activitys.TieZiBigPicActivity;
 import com.dormeza.activitys.TieZiDetailActivity;
 import com.dormeza.activitys.TieZiListActivity;
+import com.dormeza.adapter.CommentListAdapter;
+import com.dormeza.beans.CommentBean;
+import com.dormeza.beans.Reply;
 import com.dormeza.gangxinapp.R;
 import com.dormeza.stubserver.State;
 import com.dormeza.views.XListView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -104,8 +112,11 @@ public class PostsTest extends JobTest {
         }
 
         GridView grid = detail.findViewById(R.id.tiezi_list_grid);
+        grid.performItemClick(null, 1, 1);
+        assertEquals(1, started(TieZiBigPicActivity.class).getIntExtra("position", 0));
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_grida_image).performClick();
-        TieZiBigPicActivity pics = next(TieZiBigPicActivity.class);
+        // recreated by the system (a rotation): the pages keep their pictures
+        TieZiBigPicActivity pics = Robolectric.buildActivity(TieZiBigPicActivity.class, started(TieZiBigPicActivity.class)).setup().recreate().get();
         ViewPager pager = pics.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         View[] shown = new View[1];
@@ -173,6 +184,40 @@ public class PostsTest extends JobTest {
             assertEquals("1|到货|新到冷轧卷 & 热轧卷", post.mid + "|" + post.title + "|" + post.content);
             assertEquals(paths.subList(stored + 1, stored + 3), post.pimg);
         }
+    }
+
+    @Test
+    public void commentRowsShowTheirOwnReplies() {
+        CommentBean comment = new CommentBean();
+        comment.setReply(Collections.singletonList(new Gson().fromJson("{reply_name:'张伟',nickname:'李娜',reply_content:'明天发货'}", Reply.class)));
+        CommentListAdapter adapter = new CommentListAdapter(app(), Collections.singletonList(comment), null, 6);
+        View row = adapter.getView(0, adapter.getView(0, null, null), null);
+        LinearLayout replies = row.findViewById(R.id.tiezi_comment_reply_layout);
+        assertEquals("1|张伟回复李娜:明天发货", replies.getChildCount() + "|" + ((TextView) replies.getChildAt(0)).getText());
+    }
+
+    @Test
+    public void aFullGridStillOpensItsPicturesAndAddsNoMore() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File[] shots = new File[9];
+        for (int i = 0; i < 9; i++) shots[i] = Device.photo(new File(Environment.getExternalStorageDirectory(), "DCIM/" + i + ".jpg"), 0x1100 * i);
+        Device.gallery(shots);
+        AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
+        main.findViewById(R.id.rl_fatie).performClick();
+        FaTieActivity fatie = next(FaTieActivity.class);
+        GridView grid = fatie.findViewById(R.id.fatie_grid);
+        choose(fatie, R.id.item_popupwindows_Photo);
+        PictureActivity picture = next(PictureActivity.class);
+        for (int i = 0; i < 9; i++) ((GridView) picture.findViewById(R.id.picture_grid)).performItemClick(null, i, i);
+        picture.findViewById(R.id.img_right).performClick();
+        back(fatie, picture);
+        waitFor(() -> grid.getAdapter().getCount() == 10);
+        grid.performItemClick(null, 9, 9);
+        assertEquals(8, started(PhotosActivity.class).getIntExtra("ID", -1));
+        grid.performItemClick(null, 0, 0);
+        assertEquals("最多只能选择9张图片", ShadowToast.getTextOfLatestToast());
+        fatie.findViewById(R.id.tv_fabu).performClick();
+        waitFor(fatie::isFinishing);
     }
 
     @Test

@@ -217,8 +217,7 @@ class Api {
                 return ok(obj("msg", "删除成功"));
             }
             case "api_post_public": {
-                // FaTieActivity URL-encodes the text before Volley form-encodes it, so it arrives encoded twice
-                String content = r.get("content") == null ? "" : StubServer.decode(r.get("content")).trim();
+                String content = r.get("content") == null ? "" : r.get("content").trim();
                 List<String> pics = r.all("pimg[]");
                 if (content.isEmpty() && pics.isEmpty()) return fail(400, "内容和图片不能都为空");
                 Post p = new Post();

@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,14 +97,16 @@ public class FaTieActivity extends Activity {
 		et_text.setMovementMethod(ScrollingMovementMethod.getInstance());
 		et_say_title = (EditText) findViewById(R.id.saysomething);
 		et_link_url = (EditText) findViewById(R.id.linkurl);
-		picLists = new ArrayList<String>();
-		files1 = new ArrayList<File>();
-		files = new ArrayList<File>();
+		// The pool thread fills these while the UI thread reads them, so each is synchronized.
+		picLists = Collections.synchronizedList(new ArrayList<String>());
+		files1 = Collections.synchronizedList(new ArrayList<File>());
+		files = Collections.synchronizedList(new ArrayList<File>());
 
 		back = (ImageView) findViewById(R.id.top_back);
-		// Up to ten image tasks can run at once; the send button waits on this pool before
+		// Image tasks run one at a time in the order the pictures were added, so server paths in
+		// picLists line up with the thumbnails; the send button waits on this pool before
 		// building the request.
-		exe = Executors.newFixedThreadPool(10);
+		exe = Executors.newSingleThreadExecutor();
 		IntentFilter filter = new IntentFilter();
 		// "linkdelete" is registered here but onReceive acts only on "delete".
 		filter.addAction("delete");
@@ -141,7 +144,7 @@ public class FaTieActivity extends Activity {
 	}
 
 	public void Init() {
-		bitmapList = new ArrayList<Bitmap>();
+		bitmapList = Collections.synchronizedList(new ArrayList<Bitmap>());
 		noScrollgridview = (CustomGridView) findViewById(R.id.fatie_grid);
 		noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// 默认有一张加图片图标
@@ -156,27 +159,28 @@ public class FaTieActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position == 0) {
-					// 图片选择器
-					chooseType = 1;
-					// 隐藏软键盘
-					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(et_text.getWindowToken(), 0);
-					new PopupWindows(FaTieActivity.this, noScrollgridview);
-				} else {
-					// 照片显示
-					if (bitmapList.size() > 8) {
+					// Nine pictures besides the add icon fill the grid; no more can be added.
+					if (bitmapList.size() > 9) {
 						Toast.makeText(FaTieActivity.this,
 								R.string.most_have_nine_pic, Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						// 点击跳转图片查看器
-						Intent intent1 = new Intent(FaTieActivity.this,
-								PhotosActivity.class);
-						// The grid position is shifted by one because position 0 is the add icon.
-						intent1.putExtra("ID", position - 1);
-						intent1.putExtra("type", 1);
-						startActivity(intent1);
+						// 图片选择器
+						chooseType = 1;
+						// 隐藏软键盘
+						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(et_text.getWindowToken(), 0);
+						new PopupWindows(FaTieActivity.this, noScrollgridview);
 					}
+				} else {
+					// 照片显示
+					// 点击跳转图片查看器
+					Intent intent1 = new Intent(FaTieActivity.this,
+							PhotosActivity.class);
+					// The grid position is shifted by one because position 0 is the add icon.
+					intent1.putExtra("ID", position - 1);
+					intent1.putExtra("type", 1);
+					startActivity(intent1);
 				}
 			}
 		});
@@ -213,8 +217,6 @@ public class FaTieActivity extends Activity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				// The shared path list is emptied before each send attempt.
-				MyApplication.getBmpPath().clear();
 				text = et_text.getText().toString().trim();
 				sayTitle = et_say_title.getText().toString().trim();
 				// A post needs non-empty trimmed text or at least one picture besides the
@@ -229,7 +231,8 @@ public class FaTieActivity extends Activity {
 							// More than one entry means at least one real picture beside the icon.
 							// shutdown() then polling isTerminated() every 500 ms waits until
 							// every queued compress-and-upload task has appended its server paths
-							// to picLists; after this the executor takes no new tasks.
+							// to picLists; after this the executor takes no new tasks, so
+							// onActivityResult makes a new one for pictures added later.
 							if (bitmapList.size() > 1) {
 								exe.shutdown();
 								while (!exe.isTerminated()) {
@@ -243,10 +246,11 @@ public class FaTieActivity extends Activity {
 
 							String finalText = null;
 							String finalTitle = null;
-							// If encoding throws, the values stay null and the string "null" ends
-							// up in the URL.
+							// The title goes in the URL and is encoded here; the text goes in the
+							// form, which the request encodes itself. If encoding throws, the title
+							// stays null and the string "null" ends up in the URL.
 							try {
-								finalText = URLEncoder.encode(text, "utf-8");
+								finalText = text;
 								finalTitle = URLEncoder.encode(sayTitle,
 										"utf-8");
 							} catch (UnsupportedEncodingException e1) {
@@ -263,8 +267,10 @@ public class FaTieActivity extends Activity {
 							System.out.println("--------------picLists:"
 									+ picLists.size());
 							// Each uploaded path is appended as a repeated key, e.g. two paths "a"
-							// and "b" give "&pimg[]=a&pimg[]=b".
+							// and "b" give "&pimg[]=a&pimg[]=b"; a picture whose upload failed
+							// holds null and is left out.
 							for (int i = 0; i < picLists.size(); i++) {
+								if (picLists.get(i) == null) continue;
 								stringBuffer.append(start);
 								stringBuffer.append(picLists.get(i));
 							}
@@ -304,6 +310,8 @@ public class FaTieActivity extends Activity {
 													}
 													// 删除图片结束
 													Tools.DissmisProgressDialog();
+													// The shared path list is emptied so a later post starts empty.
+													MyApplication.getBmpPath().clear();
 													
 													JSONObject jsonObject2=jsonObject.getJSONObject("data");
 													String msg=jsonObject2.getString("msg");
@@ -339,6 +347,7 @@ public class FaTieActivity extends Activity {
 
 												e.printStackTrace();
 											}
+											Tools.DissmisProgressDialog();
 
 										}
 									}, new Response.ErrorListener() {
@@ -351,6 +360,7 @@ public class FaTieActivity extends Activity {
 													FaTieActivity.this,
 													R.string.network_is_wrong,
 													Toast.LENGTH_SHORT).show();
+											Tools.DissmisProgressDialog();
 											if (dialog != null) {
 												dialog.dismiss();
 											}
@@ -530,12 +540,18 @@ public class FaTieActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (Activity.RESULT_OK == resultCode) {
+			// A send that failed has shut the pool down; pictures added after it need a new one.
+			if (exe.isShutdown()) {
+				exe = Executors.newSingleThreadExecutor();
+			}
 
 			switch (requestCode) {
 
 			case TAKE_PICTURE:
 				ShowProgressDialog("发布中...", this);
-				oneFiles = new ArrayList<File>();
+				// The task keeps its own file list and shot path; a later result must not change them.
+				final ArrayList<File> oneFiles = new ArrayList<File>();
+				final String realPath = this.realPath;
 				runnable = new Runnable() {
 					@Override
 					public void run() {
@@ -544,6 +560,9 @@ public class FaTieActivity extends Activity {
 							pPath = Bimp.getThumbUploadPath(realPath);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// No thumbnail: close the dialog and add nothing.
+							handler.sendEmptyMessage(2);
+							return;
 						}
 						files1.add(new File(pPath));
 						System.out.println("----------------pic1");
@@ -582,12 +601,19 @@ public class FaTieActivity extends Activity {
 									new File(realPath).delete();
 								}
 							} else {
-								String em = jsonObject.getString("em");
-								Toast.makeText(FaTieActivity.this, em,
-										Toast.LENGTH_SHORT).show();
+								// A failed upload keeps its place in picLists as null.
+								picLists.add(null);
+								final String em = jsonObject.getString("em");
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(FaTieActivity.this, em,
+												Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							picLists.add(null);
 						}
 
 						handler.sendEmptyMessage(1);
@@ -608,7 +634,7 @@ public class FaTieActivity extends Activity {
 				ArrayList<String> paths = data.getStringArrayListExtra("list");
 				if (paths.size() > 0) {
 					ShowProgressDialog("发布中...", this);
-					moreFiles = new ArrayList<File>();
+					final ArrayList<File> moreFiles = new ArrayList<File>();
 					runnable = new Runnable() {
 
 						@Override
@@ -626,6 +652,8 @@ public class FaTieActivity extends Activity {
 												.getThumbUploadPath(paths.get(i));
 									} catch (Exception e1) {
 										e1.printStackTrace();
+										// This picture is left out; the others still go on.
+										continue;
 									}
 									bitmapList.add(Bimp.revitionImageSize(
 											yasuo, 1));
@@ -667,12 +695,19 @@ public class FaTieActivity extends Activity {
 														+ jsonArray.getString(i));
 									}
 								} else {
-									String em = jsonObject.getString("em");
-									Toast.makeText(FaTieActivity.this, em,
-											Toast.LENGTH_SHORT).show();
+									// Failed uploads keep their places in picLists as null.
+									picLists.addAll(Collections.<String>nCopies(moreFiles.size(), null));
+									final String em = jsonObject.getString("em");
+									runOnUiThread(new Runnable() {
+										public void run() {
+											Toast.makeText(FaTieActivity.this, em,
+													Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								picLists.addAll(Collections.<String>nCopies(moreFiles.size(), null));
 							}
 						}
 					};
@@ -755,8 +790,8 @@ public class FaTieActivity extends Activity {
 	}
 
 	private Runnable runnable;
-	private ArrayList<File> files1;
-	private ArrayList<File> files;
+	private List<File> files1;
+	private List<File> files;
 	private ArrayList<File> moreFiles;
 	private ArrayList<File> oneFiles;
 

@@ -152,6 +152,7 @@ public class PublicProviderNeedsActivity extends Activity {
 				proListName.add(pro_name);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			proAdapter = new ArrayAdapter<String>(this, R.layout.spinnerlayout, proListName);
 			proSpinner.setAdapter(proAdapter);
 			proSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -195,6 +196,7 @@ public class PublicProviderNeedsActivity extends Activity {
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 			// A fresh adapter and listener are attached for each province. They wrap the same
 			// cleared-and-refilled lists, so cityListId positions match the shown names.
 			cityAdapter = new ArrayAdapter<String>(this, R.layout.spinnerlayout, cityListName);

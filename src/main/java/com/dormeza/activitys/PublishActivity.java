@@ -173,6 +173,7 @@ public class PublishActivity extends Activity {
 				proListName.add(pro_name);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			proAdapter = new ArrayAdapter<String>(this, R.layout.spinnerlayout, proListName);
 			proSpinner.setAdapter(proAdapter);
 			proSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -216,6 +217,7 @@ public class PublishActivity extends Activity {
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 			// A new adapter and listener are attached per province, over lists that were cleared
 			// just before this call.
 			cityAdapter = new ArrayAdapter<String>(this, R.layout.spinnerlayout, cityListName);

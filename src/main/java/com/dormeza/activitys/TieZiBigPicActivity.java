@@ -43,11 +43,13 @@ public class TieZiBigPicActivity extends FragmentActivity {
 		fgs = new ArrayList<BigPicFragment>();
 		for (int i = 0; i < imgList.size(); i++) {
 			// All page fragments are created up front and kept in fgs, and getItem returns these
-			// same instances. Each gets its index as "id" and the shared isHead flag.
+			// same instances. Each gets its index as "id", its URL as "url" (kept when the system
+			// recreates it) and the shared isHead flag.
 			BigPicFragment fg = new BigPicFragment(imgList.get(i));
 			Bundle bundle = new Bundle();
 			bundle.putInt("id", i);
 			bundle.putInt("isHead", isHead);
+			bundle.putString("url", imgList.get(i));
 			fg.setArguments(bundle);
 			fgs.add(fg);
 		}

@@ -270,7 +270,7 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 					// This cast requires getPimg() to return an ArrayList, because a Bundle only
 					// stores ArrayList.
 					bundle.putStringArrayList("piclist", (ArrayList<String>)headerImg);
-					bundle.putInt("position", 0);
+					bundle.putInt("position", position);
 					intent.putExtras(bundle);
 					startActivity(intent);
 			}
@@ -315,7 +315,6 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 		private void loadCommentList(){
 			String getCommentListUrl = Constant.GETCOMMENTLIST + new SPUtils(this).takePlumSession()+"&pid="+tieZiBean.getPid();
 			System.out.println("----------------------------commentUrl:" + getCommentListUrl);
-			RequestQueue queue = Volley.newRequestQueue(this);
 			StringRequest commentRequest = new StringRequest(Method.GET, getCommentListUrl, new Response.Listener<String>() {
 
 				@Override

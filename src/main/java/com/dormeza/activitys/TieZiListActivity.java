@@ -284,6 +284,7 @@ public class TieZiListActivity extends Activity implements AdapterView.OnItemCli
 			finish();
 			break;
 		case R.id.again_load:
+			page = 0;
 			requestData(0);
 			break;
 
@@ -309,6 +310,7 @@ public class TieZiListActivity extends Activity implements AdapterView.OnItemCli
 		if (isMore) {
 			Toast.makeText(TieZiListActivity.this, "没有更多帖子了！",
 					Toast.LENGTH_SHORT).show();
+			tiezi_list.stopLoadMore();
 		} else {
 			page++;
 			requestMoreData(page, isFind);
@@ -319,9 +321,6 @@ public class TieZiListActivity extends Activity implements AdapterView.OnItemCli
 	 * 请求帖子数据
 	 */
 	private void requestData(int pages) {
-		// A fresh list on every first-page request, so a refresh or a filter change replaces the
-		// shown posts instead of appending to them.
-		tieziList = new ArrayList<TieZiBean>();
 		String url = null;
 		if (type == 4) { // 别人的帖子
 			// The session string is appended directly after the constant, so each constant must
@@ -350,6 +349,10 @@ public class TieZiListActivity extends Activity implements AdapterView.OnItemCli
 							JSONObject jsonObject = new JSONObject(s);
 							if (jsonObject.getInt("ec") == 200) {
 								tvNoTieZi.setVisibility(View.GONE);
+								// A fresh list on every first page that comes back, so a refresh or a
+								// filter change replaces the shown posts instead of appending to them;
+								// until then, and after a failure, the shown list stays.
+								tieziList = new ArrayList<TieZiBean>();
 								JSONArray array = jsonObject.getJSONArray("data");
 								int length = array.length();
 								for (int i = 0; i < length; i++) {
@@ -574,6 +577,7 @@ public class TieZiListActivity extends Activity implements AdapterView.OnItemCli
 				list_province.add(pro_name);
 				c.moveToNext();
 			}
+			c.close();
 			pro_adapter = new PopupAdapter(this, R.layout.popup_item,
 					list_province, R.drawable.normal, R.drawable.press);
 			lv_pro.setAdapter(pro_adapter);
@@ -606,6 +610,7 @@ public class TieZiListActivity extends Activity implements AdapterView.OnItemCli
 				list_city.add(city_name);
 				c.moveToNext();
 			}
+			c.close();
 			city_adapter = new PopupAdapter(this, R.layout.popup_item, list_city,
 					R.drawable.normal, R.drawable.press);
 			lv_city.setAdapter(city_adapter);

@@ -61,7 +61,10 @@ public class CommentListAdapter extends BaseAdapter{
 	 */
 	private CommentBean bean ;
 	private AbImageDownloader imageDownloader;
-	private RequestQueue queue ;
+	/**
+	 * One queue for every adapter, started by the first one.
+	 */
+	private static RequestQueue queue ;
 	private String session ;
 	/**
 	 * Sent as p_id with every reply; session is appended directly after Constant.COMMENT.
@@ -75,7 +78,9 @@ public class CommentListAdapter extends BaseAdapter{
 		this.pid = pid;
 		bean = new CommentBean();
 		imageDownloader = new AbImageDownloader(context);
-		queue = Volley.newRequestQueue(context);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		System.out.println("tiezilist-------------");
 		
 	}
@@ -111,6 +116,7 @@ public class CommentListAdapter extends BaseAdapter{
 			viewHolder.commentTime = (TextView) convertView.findViewById(R.id.tiezi_comment_time);
 			viewHolder.commentHuifu = (TextView) convertView.findViewById(R.id.teizi_comment_tv_huifu);
 			viewHolder.commentContent = (TextView) convertView.findViewById(R.id.tiezi_first_comment_content);
+			viewHolder.layoutAddView = (LinearLayout) convertView.findViewById(R.id.tiezi_comment_reply_layout);
 			convertView.setTag(viewHolder);
 			
 		}else{
@@ -134,7 +140,9 @@ public class CommentListAdapter extends BaseAdapter{
 		int i = bean.getReply().size();
 		 List<Reply> listRe = bean.getReply();
 		 Reply reply1;
-			// Adds one TextView per reply to the row, each 18 px high with 13 sp text.
+			// Adds one TextView per reply to the row, each 18 px high with 13 sp text; a recycled
+			// row first drops the replies of the comment it showed before.
+			viewHolder.layoutAddView.removeAllViews();
 			for( int j = 0; j < i ; j++){
 				reply1 = listRe.get(j);
 				TextView reply = new TextView(context);

@@ -46,7 +46,8 @@ public class TieZiListAdapder extends BaseAdapter {
     private String session;
     private int type;
     private boolean isLogin;
-    private RequestQueue queue;
+    // One queue for every adapter, started by the first one.
+    private static RequestQueue queue;
     PersonBean personBean;
     PersonDBManager manager;
     private HashMap<Integer,View> lmap = new HashMap<Integer, View>();
@@ -59,7 +60,9 @@ public class TieZiListAdapder extends BaseAdapter {
         this.list = list;
         this.session = session;
         imageDownloader = new AbImageDownloader(context);
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         this.type = type;
         manager = new PersonDBManager(context);
         // The current user is read from the local database once. Like toggles and header taps rely
@@ -74,7 +77,9 @@ public class TieZiListAdapder extends BaseAdapter {
         this.context = context;
         this.list = list;
         imageDownloader = new AbImageDownloader(context);
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         manager = new PersonDBManager(context);
         personBean = manager.findPerson();
         this.isLogin = isLogin;
@@ -197,9 +202,9 @@ public class TieZiListAdapder extends BaseAdapter {
                         try {
                             jsonObject = new JSONObject(s);
                             int ec = jsonObject.getInt("ec");
-                            // "data" is read before ec is checked. A reply without it throws here,
-                            // and the "em" toast is never shown.
-                            JSONObject data = jsonObject.getJSONObject("data");
+                            // "data" is read before ec is checked; an error reply may have none,
+                            // so it is read optionally and the "em" toast still shows.
+                            JSONObject data = jsonObject.optJSONObject("data");
                             if(ec==200){
                                 // The count comes from the server and replaces the local value
                                 // rather than being incremented.

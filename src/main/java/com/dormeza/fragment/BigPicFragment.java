@@ -39,7 +39,7 @@ public class BigPicFragment extends Fragment {
 	}
 
 	/**
-	 * Needed when the system recreates the fragment, and picUrl stays null in that case.
+	 * Needed when the system recreates the fragment; picUrl then comes from the arguments' "url".
 	 */
 	public BigPicFragment(){
 
@@ -81,9 +81,10 @@ public class BigPicFragment extends Fragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		// Requires arguments carrying "isHead". It is read before loading because loadImage builds
-		// the URL from it.
+		// Requires arguments carrying "isHead" and "url". They are read before loading because
+		// loadImage builds the URL from them.
 		isHead = getArguments().getInt("isHead");
+		picUrl = getArguments().getString("url");
 		if (getUserVisibleHint() && imageView != null) {
 			loadImage();
 		}
