@@ -243,6 +243,7 @@ public class PersonAreaActivity extends Activity{
 				System.out.println("---------proName:"+pro_name);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			
 			//适配器;
 			pro_adapter = new PopupAdapter(this, R.layout.popup_item,list_province, R.drawable.normal, R.drawable.press);
@@ -274,6 +275,7 @@ public class PersonAreaActivity extends Activity{
 				System.out.println("---------proName:"+ city_name);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			
 			//适配器;
 			city_adapter = new PopupAdapter(this, R.layout.popup_item,list_city, R.drawable.normal, R.drawable.press);
@@ -302,6 +304,7 @@ public class PersonAreaActivity extends Activity{
 				list_area.add(area_name);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			
 			area_adapter = new PopupAdapter(this, R.layout.popup_item,list_area, R.drawable.normal, R.drawable.press);
 			lv_area.setAdapter(area_adapter);

@@ -286,6 +286,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 				System.out.println("---------proName:" + pro_name);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			pro_adapter = new PopupAdapter(this, R.layout.popup_item,
 					list_province, R.drawable.normal, R.drawable.press);
 			lv_pro.setAdapter(pro_adapter);
@@ -312,6 +313,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 				System.out.println("---------proName:" + city_name);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			city_adapter = new PopupAdapter(this, R.layout.popup_item,
 					list_city, R.drawable.normal, R.drawable.press);
 			lv_city.setAdapter(city_adapter);
@@ -336,6 +338,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 				list_area.add(area_name);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			area_adapter = new PopupAdapter(this, R.layout.popup_item,
 					list_area, R.drawable.normal, R.drawable.press);
 			lv_area.setAdapter(area_adapter);
