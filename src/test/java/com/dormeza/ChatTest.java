@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.dormeza.activitys.AlreadyMainActivity;
 import com.dormeza.activitys.LinkWebViewActivity;
+import com.dormeza.beans.SortModel;
 import com.dormeza.db.PersonDBManager;
 import com.dormeza.gangxinapp.R;
 import com.dormeza.rongyun.ConversationActivity;
@@ -91,6 +92,19 @@ public class ChatTest extends JobTest {
         assertEquals("娜姐|广州南钢集团", rowText(conversations, 1, R.id.rc_conversation_title));
         assertEquals("陈静", new PersonDBManager(app()).findStrangerById(77).getNickname());
         assertEquals(0, new PersonDBManager(app()).findStrangerById(2).getMid());
+    }
+
+    @Test
+    public void chatWithAFriendStoredWithANoteButNoAvatarOpens() throws Exception {
+        SortModel friend = new SortModel();
+        friend.setMid(3);
+        friend.setNickname("王强");
+        friend.setNickname_note("强哥");
+        friend.setCompany("上海通达物流");
+        new PersonDBManager(app()).addFriend(friend);
+        ConversationActivity chat = open(ConversationActivity.class,
+                new Intent(app(), ConversationActivity.class).putExtra("id", "3").putExtra("title", "王强"));
+        assertEquals("强哥 | 上海通达物流", text(chat, R.id.top_title));
     }
 
     /** The content of the latest message of this type the server relayed from one member to another, or "". */

@@ -18,11 +18,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.rong.imlib.RongIMClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +53,21 @@ public class GroupMessageTest extends JobTest {
         assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("[1>2:周末看货, 1>3:周末看货]", messages().toString());
         assertTrue(MyApplication.getChooseFriends().isEmpty());
+    }
+
+    @Test
+    public void groupMessageThatCannotBeSentSaysSoAndStays() throws Exception {
+        MyApplication.getChooseFriends().clear();
+        Map<Integer, String> lina = new HashMap<>();
+        lina.put(2, "李娜");
+        MyApplication.setChooseFriends(lina);
+        MulSendMsg send = open(MulSendMsg.class, null); // the chat is not connected
+        type(send, R.id.send_text, "周末看货");
+        send.findViewById(R.id.btn_send_msg).performClick();
+        toast("1人发送失败！");
+        assertFalse(send.isFinishing());
+        assertEquals("李娜", text(send, R.id.send_names));
+        MyApplication.getChooseFriends().clear();
     }
 
     private static List<String> messages() {

@@ -147,6 +147,52 @@ public class MainContactsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
         controller.resume();
         waitFor(() -> names(list).equals("客服 K 娜姐 N 王强 W"));
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent(AddressFrag.ADDFRIENDS)).size());
+
+        controller.pause(); // all friends are removed on other screens
+        for (int mid : new int[] {2, 3, 6}) {
+            friends(1, mid, false);
+            new PersonDBManager(app()).deleteFriend(mid);
+        }
+        app().sendBroadcast(new Intent(AddressFrag.CANCLEFRIENDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        waitFor(() -> rows(list) == 0);
+        type(main, R.id.filter_edit, "wang");
+        assertEquals("", names(list));
+        type(main, R.id.filter_edit, "");
+        friends(1, 2, true);
+        pull(list);
+        waitFor(() -> names(list).equals("李娜 L"));
+        friends(1, 2, false); // the last friend removes this member on their own phone
+        pull(list);
+        waitFor(() -> rows(list) == 0);
+    }
+
+    @Test
+    public void contactsFilterAndIndexTouchedBeforeTheFriendListArrives() throws Exception {
+        session("13800000001");
+        AlreadyMainActivity main;
+        synchronized (server().state) { // the server answers once the box and the index were touched
+            main = Robolectric.buildActivity(AlreadyMainActivity.class).setup().get();
+            type(main, R.id.filter_edit, "wang");
+            main.findViewById(R.id.sidrbar).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 0, 0));
+        }
+        AbPullListView list = main.findViewById(R.id.country_lvcountry);
+        waitFor(() -> rows(list) == 2);
+    }
+
+    @Test
+    public void friendWhoseNameHasNoPinyinIsListedAndFoundUnderHash() throws Exception {
+        member(7, "★");
+        friends(1, 7, true);
+        AlreadyMainActivity main = loginAndOpenMain("13800000001").get();
+        AbPullListView list = find(main, R.id.country_lvcountry);
+        waitFor(() -> rows(list) == 3);
+        assertEquals("娜姐 N 王强 W ★ #", names(list));
+        SouSuoActivity search = open(SouSuoActivity.class, null);
+        type(search, R.id.filter_edit, "★");
+        assertEquals("★ #", names(search.findViewById(R.id.sousuo_list)));
     }
 
     @Test
@@ -181,6 +227,8 @@ public class MainContactsTest extends JobTest {
                 + " " + rowText(list, 3, R.id.people_name));
         Button friend = addButton(list, 1), blocked = addButton(list, 2), kefu = addButton(list, 3);
         assertEquals(app().getString(R.string.already_add) + false, friend.getText().toString() + friend.isEnabled());
+        Button reused = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list).findViewById(R.id.btn_add);
+        assertEquals(app().getString(R.string.add) + true, reused.getText().toString() + reused.isEnabled()); // 刘洋 in 李娜's recycled row
         blocked.performClick();
         assertEquals(app().getString(R.string.you_already_black_name), ShadowToast.getTextOfLatestToast());
         assertEquals(app().getString(R.string.add), kefu.getText().toString());

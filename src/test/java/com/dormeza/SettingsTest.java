@@ -2,6 +2,7 @@ package com.dormeza;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -10,12 +11,14 @@ import com.dormeza.activitys.AlreadyMainActivity;
 import com.dormeza.activitys.DontDistrubActivity;
 import com.dormeza.activitys.LoginActivity;
 import com.dormeza.activitys.MyBlackListActivity;
+import com.dormeza.activitys.PeopleDetailActivity;
 import com.dormeza.activitys.ReviseNumber;
 import com.dormeza.activitys.RevisePwd;
 import com.dormeza.activitys.SettingActivity;
 import com.dormeza.activitys.UpdateAppActivity;
 import com.dormeza.gangxinapp.R;
 import com.dormeza.utils.SPUtils;
+import com.dormeza.views.XListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -93,6 +96,25 @@ public class SettingsTest extends JobTest {
         started(LoginActivity.class);
         assertTrue(settings.isFinishing() && main.isFinishing());
         assertTrue(get("/api.php?map=api_user_login&mobile=13811112222&pwd=654321").contains("plum_session_api"));
+    }
+
+    @Test
+    public void blacklistLoadsMoreAndStartsAgainFromTheFirstPageAfterADetail() throws Exception {
+        String session = session("13800000001");
+        for (int id = 7; id < 17; id++) { // ten more blocked, after 赵敏
+            member(id, "会员" + id);
+            get("/api.php?map=api_defriend_handle&fid=" + id + "&sta=0&plum_session_api=" + session);
+        }
+        MyBlackListActivity black = open(MyBlackListActivity.class, null);
+        XListView list = black.findViewById(R.id.blackListview);
+        waitFor(() -> rows(list) == 10);
+        assertEquals(View.VISIBLE, footer(list).getVisibility());
+        footer(list).performClick();
+        waitFor(() -> rows(list) == 11);
+        tapRow(list, 11);
+        shadowOf(black).receiveResult(started(PeopleDetailActivity.class), 0, null);
+        waitFor(() -> rows(list) == 10);
+        assertEquals(View.VISIBLE, list.mFooterView.getVisibility());
     }
 
     @Test

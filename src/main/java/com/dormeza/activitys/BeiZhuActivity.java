@@ -44,6 +44,7 @@ public class BeiZhuActivity extends Activity{
     private TextView title,rightBtn;
     private EditText etBeizhu;
     private String beizhuName;
+    private RequestQueue queue;
     /**
      * Action string of the broadcast sent after a successful change; receivers must register for
      * this exact value.
@@ -57,6 +58,7 @@ public class BeiZhuActivity extends Activity{
         setContentView(R.layout.activity_beizhu);
 
         mid = getIntent().getIntExtra("mid",0);
+        queue = Volley.newRequestQueue(this);
         // Compared with the edited text on submit, so callers must pass a non-null "name" extra.
         beizhuName = getIntent().getStringExtra("name");
 
@@ -103,7 +105,6 @@ public class BeiZhuActivity extends Activity{
                     // "abc&mid=12&nickname_note=a+b".
                     String url = Constant.BEIZHU+session+"&mid="+mid+"&nickname_note="+nicknamenote;
                     System.out.println("-----------------url:"+url);
-                    RequestQueue queue = Volley.newRequestQueue(BeiZhuActivity.this);
                     String sb = getString(R.string.submintting);
                     // Both listeners dismiss this dialog; only a success also finishes the screen.
                     Tools.ShowProgressDialog(sb, BeiZhuActivity.this);
@@ -117,7 +118,7 @@ public class BeiZhuActivity extends Activity{
                                         int ec = object.getInt("ec");
                                         // Only ec 200 counts as success. Any other code shows the
                                         // server's "em" text and leaves the screen open for
-                                        // another try.
+                                        // another try; 408 (session expired) then exits the app.
                                         if (ec == 200) {
                                             PersonDBManager manager = new PersonDBManager(BeiZhuActivity.this);
                                             JSONObject data = object.getJSONObject("data");
@@ -145,17 +146,20 @@ public class BeiZhuActivity extends Activity{
                                                     Toast.makeText(BeiZhuActivity.this,em,Toast.LENGTH_SHORT).show();
                                                     Tools.exitApp(BeiZhuActivity.this);
                                                 }else {
-                                                    RongIM.getInstance().refreshUserInfoCache(new UserInfo(String.valueOf(mid), friend.getNickname_note()+"|"+friend.getCompany(), Uri.parse(friend.getAvatar())));
+                                                    RongIM.getInstance().refreshUserInfoCache(new UserInfo(String.valueOf(mid), friend.getNickname_note()+"|"+friend.getCompany(), friend.getAvatar() == null ? null : Uri.parse(friend.getAvatar())));
                                                 }
 
                                             }else{
-                                                RongIM.getInstance().refreshUserInfoCache(new UserInfo(String.valueOf(mid), friend.getNickname()+"|"+friend.getCompany(), Uri.parse(friend.getAvatar())));
+                                                RongIM.getInstance().refreshUserInfoCache(new UserInfo(String.valueOf(mid), friend.getNickname()+"|"+friend.getCompany(), friend.getAvatar() == null ? null : Uri.parse(friend.getAvatar())));
                                             }
                                             Toast.makeText(BeiZhuActivity.this,msg,Toast.LENGTH_SHORT).show();
                                             finish();
                                         }else {
                                             String em = object.getString("em");
                                             Toast.makeText(BeiZhuActivity.this,em,Toast.LENGTH_SHORT).show();
+                                            if (ec == 408){
+                                                Tools.exitApp(BeiZhuActivity.this);
+                                            }
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -48,7 +48,7 @@ public class ChooseSendFriends extends Activity {
 		for (SortModel model : models) {
 			String name = model.getNickname_note() != null && !model.getNickname_note().equals("")
 					? model.getNickname_note() : model.getNickname();
-			String sortString = characterParser.getSelling(name).substring(0, 1).toUpperCase();
+			String sortString = (characterParser.getSelling(name) + "#").substring(0, 1).toUpperCase();
 			model.setSortLetters(sortString.matches("[A-Z]") ? sortString : "#");
 		}
 		Collections.sort(models, new PinyinComparator());

@@ -48,5 +48,10 @@ public class LinkWebViewActivity extends Activity {
             waitBar.setVisibility(View.GONE);
             return true;
         }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            waitBar.setVisibility(View.GONE);
+        }
     }
 }

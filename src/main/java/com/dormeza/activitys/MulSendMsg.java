@@ -26,6 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Sends one text message to each friend chosen in ChooseSendFriends, one private conversation per
@@ -86,6 +88,9 @@ public class MulSendMsg extends Activity {
                     }
 
                     Tools.ShowProgressDialog("发送中...",MulSendMsg.this);
+                    // Counted down by each send's callback; failed counts the errors among them.
+                    final CountDownLatch sent = new CountDownLatch(length);
+                    final AtomicInteger failed = new AtomicInteger();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -101,23 +106,28 @@ public class MulSendMsg extends Activity {
                                     }
                                 }
 
-                                // The send callbacks do nothing, so the handler message below
-                                // follows the last sendMessage call, not confirmed delivery.
                                 RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE, idlsit.get(j-1),content,null,null , new RongIMClient.SendMessageCallback() {
                                     @Override
                                     public void onSuccess(Integer integer) {
-
+                                        sent.countDown();
                                     }
 
                                     @Override
                                     public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-
+                                        failed.incrementAndGet();
+                                        sent.countDown();
                                     }
                                 });
                             }
-                            // Posted to myHandler so that dismissing the dialog, clearing the
-                            // selection and finishing run on the main thread.
-                            myHandler.sendEmptyMessage(1);
+                            // Waits for every send's result, then posts to myHandler so that the
+                            // dialog and the outcome are handled on the main thread: 1 when all
+                            // were sent, 2 with the number of failures.
+                            try {
+                                sent.await();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            myHandler.sendMessage(myHandler.obtainMessage(failed.get() > 0 ? 2 : 1, failed.get(), 0));
 
                         }
                     }).start();
@@ -139,6 +149,11 @@ public class MulSendMsg extends Activity {
                     MyApplication.getChooseFriends().clear();
                     MulSendMsg.this.finish();
                     Toast.makeText(MulSendMsg.this, "发送成功！", Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    // Some sends failed: the screen stays open with the selection and text.
+                    Tools.DissmisProgressDialog();
+                    Toast.makeText(MulSendMsg.this, msg.arg1 + "人发送失败！", Toast.LENGTH_SHORT).show();
                     break;
             }
             super.handleMessage(msg);

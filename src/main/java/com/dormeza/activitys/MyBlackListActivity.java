@@ -96,8 +96,8 @@ public class MyBlackListActivity extends Activity implements XListView.IXListVie
                             JSONObject topJsonObject = new JSONObject(s);
                             int ec = topJsonObject.getInt("ec");
                             String em = topJsonObject.getString("em");
-                            peopleBeanList = new ArrayList<SortModel>();
                             if(ec==200){
+                                peopleBeanList = new ArrayList<SortModel>();
                                 JSONArray jsonArray = topJsonObject.getJSONArray("data");
                                 final int length = jsonArray.length();
                                 for (int i = 0; i < length; i++) {
@@ -106,11 +106,13 @@ public class MyBlackListActivity extends Activity implements XListView.IXListVie
                                     peopleBeanList.add(bean);
                                     System.out.println("------------------------bean:" + bean.toString());
                                 }
-                                // A further page is expected only when this page returned more
-                                // than 10 rows. For example, 11 rows enables load-more, while 10
-                                // or fewer turns off pull-to-load and hides the footer.
-                                if(length>10){
+                                // A further page is expected only when this page came back full
+                                // (10 rows, the server's page size), which enables load-more;
+                                // fewer turns off pull-to-load and hides the footer.
+                                if(length>=10){
                                     isMore=true;
+                                    blackListview.setPullLoadEnable(true);
+                                    blackListview.mFooterView.setVisibility(View.VISIBLE);
                                 }else{
                                     isMore=false;
                                     blackListview.setPullLoadEnable(false);
@@ -137,14 +139,17 @@ public class MyBlackListActivity extends Activity implements XListView.IXListVie
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Reached after any server reply, parsed or not. A network error leaves
-                        // the progress bar visible.
+                        // Reached after any server reply, parsed or not; a network error ends
+                        // the same way in the error listener.
                         waitPregress.setVisibility(View.GONE);
+                        blackListview.stopRefresh();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(MyBlackListActivity.this,R.string.network_is_wrong,Toast.LENGTH_SHORT).show();
+                waitPregress.setVisibility(View.GONE);
+                blackListview.stopRefresh();
             }
         });
         mRequestQueue.add(contactRequest);
@@ -174,7 +179,7 @@ public class MyBlackListActivity extends Activity implements XListView.IXListVie
                                     peopleBeanList.add(bean);
 
                                 }
-                                if(length>10){
+                                if(length>=10){
                                     isMore=true;
                                 }else{
                                     isMore=false;
@@ -210,9 +215,10 @@ public class MyBlackListActivity extends Activity implements XListView.IXListVie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This is reached only after a row tap, so peopleBeanList and the adapter already exist
-        // here.
+        // here. The reload starts again from the first page.
         peopleBeanList.clear();
         peopleBeanAdapter.notifyDataSetChanged();
+        page=0;
         loadBlackList();
     }
     @Override
@@ -225,8 +231,8 @@ public class MyBlackListActivity extends Activity implements XListView.IXListVie
 
     @Override
     public void onLoadMore() {
-        // page advances only after a response with more than 10 rows. Otherwise only a toast is
-        // shown and no request is made.
+        // page advances only after a full page of 10 rows. Otherwise only a toast is shown and no
+        // request is made.
         if(isMore){
             // page starts at 0 from the field default, so the first load-more requests page 1.
             page++;

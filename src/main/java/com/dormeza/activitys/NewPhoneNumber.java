@@ -224,8 +224,10 @@ public class NewPhoneNumber extends Activity {
 					}
 					
             } catch (JSONException e) {
-				// Malformed JSON is only logged; onFinish still hides the progress bar.
+				// Malformed JSON shows the retry panel, as a failure does; onFinish still hides the
+				// progress bar.
 				e.printStackTrace();
+				netWrongLayout.setVisibility(View.VISIBLE);
             }
             }
 			

@@ -501,6 +501,7 @@ public class PeopleDetailActivity extends Activity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PeopleDetailActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
                 // Runs after both the success path and a JSONException, so the progress dialog is
                 // always closed once a response arrives.
@@ -562,13 +563,14 @@ public class PeopleDetailActivity extends Activity implements View.OnClickListen
 
                                 }
                             });
-                            // Back to "not a contact": the local record is deleted and the add
-                            // button is shown again.
+                            // Back to "not a contact": the local record is deleted, the add
+                            // button is shown again and the note row hidden.
                             bean.setStatus(3);
                             manager.deleteFriend(bean.getMid());
                             btnAddFriend.setText("加为好友");
                             btnAddFriend.setVisibility(View.VISIBLE);
                             btnSendMsg.setVisibility(View.GONE);
+                            beizhuLayout.setVisibility(View.GONE);
                             Intent intent = new Intent();
                             // The removal uses its own broadcast action, CANCLEFRIENDS, distinct
                             // from the one sent on add.
@@ -637,6 +639,7 @@ public class PeopleDetailActivity extends Activity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PeopleDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
                 Tools.DissmisProgressDialog();
             }

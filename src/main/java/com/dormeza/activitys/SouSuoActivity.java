@@ -138,8 +138,9 @@ public class SouSuoActivity extends Activity {
 				pinyin = characterParser.getSelling(date.get(i).getNickname());
 			}
 			// The group letter is the first pinyin letter of the note name if set, else of the
-			// nickname. Anything outside A-Z, such as a digit, is grouped under "#".
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// nickname. Anything outside A-Z, such as a digit, or a name with no pinyin at all is
+			// grouped under "#".
+			String sortString = (pinyin + "#").substring(0, 1).toUpperCase();
 			if (sortString.matches("[A-Z]")) {
 				sortModel.setSortLetters(sortString.toUpperCase());
 			} else {

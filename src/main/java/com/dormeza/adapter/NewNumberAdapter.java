@@ -98,10 +98,10 @@ public class NewNumberAdapter extends BaseAdapter{
         holder.tv_company.setText(beans.get(position).getCompany());
         holder.tv_name.setText(beans.get(position).getNickname());
 
-        // Only statuses 3 and 0 restyle the button. Any other status keeps whatever look the
-        // recycled view last had.
+        // Status 0 shows "already added"; every other status shows the add button, so statuses
+        // 1 and 2 can still be tapped for their toast.
         int status = beans.get(position).getStatus();
-        if(status == 3){
+        if(status != 0){
 
             holder.add.setBackgroundResource(R.drawable.btn_press_selector);
             holder.add.setText(R.string.add);
@@ -164,12 +164,14 @@ public class NewNumberAdapter extends BaseAdapter{
                         }else{
                             bean.setStatus(0);
                             // This is the holder captured at click time. If its view has since
-                            // been recycled to another row, that row's button changes.
+                            // been recycled to another row, the redraw below gives that row its
+                            // own look back.
                             holder.add.setBackgroundColor(Color.WHITE);
                             holder.add.setText(R.string.already_add);
                             holder.add.setTextColor(Color.BLACK);
                             holder.add.setFocusable(false);
                             holder.add.setEnabled(false);
+                            notifyDataSetChanged();
                             Toast.makeText(context, R.string.add_success, Toast.LENGTH_SHORT).show();
                         }
 

@@ -74,7 +74,8 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
 	private ClearEditText mClearEditText;
 
 	/**
-	 * Registered in initBroadCast on every resume and unregistered only in onDestroy.
+	 * Registered once in onCreateView and unregistered in onDestroy, so broadcasts sent while
+	 * another screen is on top are still heard.
 	 */
 	private AddressBroadCast myBroadCast;
 	/**
@@ -83,9 +84,10 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
 	private CharacterParser characterParser;
 	/**
 	 * Full friend list in sort order. filterData reads from it and the adapter may show a subset.
-	 * Replaced by filledData and at the start of every server reply.
+	 * Empty until the first load; replaced by filledData, at the start of every server reply and
+	 * when a reload finds no friends.
 	 */
-	private ArrayList<SortModel> sortModels;
+	private ArrayList<SortModel> sortModels = new ArrayList<SortModel>();
 
 	/**
 	 * Set by the broadcast receiver and consumed, then cleared, in onResume.
@@ -131,6 +133,7 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
 		gangLayout = (RelativeLayout) view.findViewById(R.id.gang_layout);
 
 		myBroadCast = new AddressBroadCast();
+		initBroadCast();
 		sideBar.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
@@ -265,9 +268,9 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
 			} else {
 				pinyin = characterParser.getSelling(date.get(i).getNickname());
 			}
-			// Assumes the pinyin has at least one character. For example "zhang" gives "Z", while
-			// "123" fails the A-Z test and is grouped under "#".
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// For example "zhang" gives "Z", while "123" fails the A-Z test and is grouped under "#",
+			// as is a name with no pinyin at all.
+			String sortString = (pinyin + "#").substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
@@ -332,7 +335,11 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
 									filledData(models);
 									tipText.setVisibility(View.GONE);
 								} else {
+									// No friends left: the old rows go too.
 									tipText.setVisibility(View.VISIBLE);
+									adapter = new SortAdapter(AddressFrag.this
+											.getActivity(), sortModels, false);
+									sortListView.setAdapter(adapter);
 									Toast.makeText(AddressFrag.this
 											.getActivity(), "还没有好友",
 											Toast.LENGTH_SHORT).show();
@@ -423,7 +430,6 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		initBroadCast();
 		// 如果是true就从数据库中增加好友
 		if (isAddNewPeople) {
 			// The friend list changed while the fragment was away, so it is rebuilt from the local
@@ -434,7 +440,9 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
 				tipText.setVisibility(View.GONE);
 				filledData(models);
 			} else {
-				// An empty result still gets a new adapter so that old rows disappear.
+				// An empty result still gets a new adapter so that old rows disappear, and the
+				// filter no longer finds them.
+				sortModels = new ArrayList<SortModel>();
 				adapter = new SortAdapter(this.getActivity(), models, false);
 				sortListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();

@@ -64,7 +64,7 @@ public class ConversationActivity extends FragmentActivity{
 						+ mSortModel.getCompany();
 			}
 
-			UserInfo userInfo =new UserInfo(targetId, title,Uri.parse(mSortModel.getAvatar()));
+			UserInfo userInfo =new UserInfo(targetId, title,mSortModel.getAvatar() == null ? null : Uri.parse(mSortModel.getAvatar()));
 			RongIM.getInstance().refreshUserInfoCache(userInfo);
 		}
 

@@ -69,11 +69,11 @@ public class RongCloudEvent implements RongIM.UserInfoProvider, RongIM.Conversat
             SortModel friend = manager.findFriendById(mid);
             String name = friend.getNickname_note() != null && !friend.getNickname_note().equals("")
                     ? friend.getNickname_note() : friend.getNickname();
-            return new UserInfo(userId, name + "|" + friend.getCompany(), Uri.parse(friend.getAvatar()));
+            return new UserInfo(userId, name + "|" + friend.getCompany(), friend.getAvatar() == null ? null : Uri.parse(friend.getAvatar()));
         }
         SortModel stranger = manager.findStrangerById(mid);
         if (stranger.getMid() == mid) {
-            return new UserInfo(userId, stranger.getNickname() + "|" + stranger.getCompany(), Uri.parse(stranger.getAvatar()));
+            return new UserInfo(userId, stranger.getNickname() + "|" + stranger.getCompany(), stranger.getAvatar() == null ? null : Uri.parse(stranger.getAvatar()));
         }
         getUserInfoFromServer(userId);
         return null;

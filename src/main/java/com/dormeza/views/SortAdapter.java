@@ -116,10 +116,13 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         if (isChoose) {
+            // The row may have shown another contact: its old listener is dropped and its box
+            // cleared before the box is set for this contact.
+            viewHolder.box.setOnCheckedChangeListener(null);
+            viewHolder.box.setChecked(false);
             int length = MyApplication.getChooseFriends().size();
             for (int i = 0; i < length; i++) {
-                // Matches on mid alone, and the stored nickname is not compared. The box is only
-                // ever set checked here, never cleared.
+                // Matches on mid alone, and the stored nickname is not compared.
                 if (((Map) MyApplication.getChooseFriends().get(i)).containsKey(this.list.get(position).getMid())) {
                     viewHolder.box.setChecked(true);
                 }
