@@ -29,7 +29,7 @@ import io.rong.imlib.RongIMClient;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: chat through the relay (texts, pictures, links), user infos from the local tables, the conversation list. */
+/** Chat through the relay (texts, pictures, links), user infos from the local tables, the conversation list. */
 public class ChatTest extends JobTest {
 
     /** RongCloudEvent is process-wide; give it this test's application and tables. */

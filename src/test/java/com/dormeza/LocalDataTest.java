@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: the friends table and preferences the main screen fills, gangxin.db from PersonBean; ChatSetting's mirror. */
+/** The friends table and preferences the main screen fills, gangxin.db from PersonBean; ChatSetting's mirror. */
 public class LocalDataTest extends JobTest {
 
     @Test

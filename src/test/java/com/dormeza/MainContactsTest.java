@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (main screen), 7 (contacts), 8 (search friends) and 9 (new friends from the phone's contacts). */
+/** The main screen, contacts, searching friends and new friends from the phone's contacts. */
 public class MainContactsTest extends JobTest {
 
     /** The device's contacts: one phone row per number. */

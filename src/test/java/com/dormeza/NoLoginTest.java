@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: looking around without an account (all posts, members, log in / register). */
+/** Looking around without an account (all posts, members, log in / register). */
 public class NoLoginTest extends JobTest {
 
     @Test

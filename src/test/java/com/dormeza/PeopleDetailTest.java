@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: a member's page (note, posts, chat, chat settings, friend and block actions) and its buttons per friend status. */
+/** A member's page (note, posts, chat, chat settings, friend and block actions) and its buttons per friend status. */
 public class PeopleDetailTest extends JobTest {
 
     @Test

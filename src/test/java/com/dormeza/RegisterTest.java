@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: register (mobile, SMS code, password, then the profile with avatar, category and region). */
+/** Register (mobile, SMS code, password, then the profile with avatar, category and region). */
 public class RegisterTest extends JobTest {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (start), 2 (log in) and 4 (find the password again), with their refusals. */
+/** Start, log in and finding the password again, with their refusals. */
 public class StartLoginTest extends JobTest {
 
     @Test
