@@ -105,10 +105,9 @@ public class BeiZhuActivity extends Activity{
                     // "abc&mid=12&nickname_note=a+b".
                     String url = Constant.BEIZHU+session+"&mid="+mid+"&nickname_note="+nicknamenote;
                     System.out.println("-----------------url:"+url);
-                    String sb = getString(R.string.submintting);
                     // Both listeners dismiss this dialog; only a success also finishes the screen.
-                    Tools.ShowProgressDialog(sb, BeiZhuActivity.this);
-                    StringRequest blackRequest = new StringRequest(Request.Method.GET, url,
+                    Tools.ShowProgressDialog(getString(R.string.submintting), BeiZhuActivity.this);
+                    StringRequest request = new StringRequest(Request.Method.GET, url,
                             new Response.Listener<String>() {
 
                                 @Override
@@ -131,9 +130,9 @@ public class BeiZhuActivity extends Activity{
                                             manager.updateFriendsNameNote(mid,name);
                                             Intent intent2 = new Intent();
                                             intent2.putExtra("nicknamenote",name);
-                                            // -1 is RESULT_OK; the caller reads the new note from
-                                            // the "nicknamenote" extra.
-                                            setResult(-1,intent2);
+                                            // The caller reads the new note from the "nicknamenote"
+                                            // extra.
+                                            setResult(RESULT_OK,intent2);
                                             // Read back after the local update, so the cached chat
                                             // name uses the stored note.
                                             SortModel friend = manager.findFriendById(mid);
@@ -178,7 +177,7 @@ public class BeiZhuActivity extends Activity{
                     }
                     ) ;
 
-                    queue.add(blackRequest);
+                    queue.add(request);
                 }
 
 
