@@ -72,9 +72,7 @@ public class ChatSetting extends Activity {
                 } else {
                     notificationStatus = Conversation.ConversationNotificationStatus.NOTIFY;
                 }
-                String str = "设置中...";
-
-                Tools.ShowProgressDialog(str, ChatSetting.this);
+                Tools.ShowProgressDialog("设置中...", ChatSetting.this);
                 RongIM.getInstance().getRongIMClient().setConversationNotificationStatus(Conversation.ConversationType.PRIVATE, targetId, notificationStatus, new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
                     @Override
                     public void onSuccess(Conversation.ConversationNotificationStatus conversationNotificationStatus) {
