@@ -37,7 +37,7 @@ public class DontDistrubActivity extends Activity {
         tvTitle.setText(R.string.dont_distrub);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DontDistrubActivity.this.finish();
             }
         });
