@@ -58,8 +58,7 @@ public class KeFuActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				ArrayList<String> listAvatar = new ArrayList<>();
-		        String finaAvatar = MyApplication.getInstance().getKefuAvatar();
-		        listAvatar.add(finaAvatar);
+		        listAvatar.add(MyApplication.getInstance().getKefuAvatar());
 		        Intent intentHeader = new Intent(KeFuActivity.this, TieZiBigPicActivity.class);
 		        Bundle bundleHeader = new Bundle();
 		        bundleHeader.putStringArrayList("piclist", listAvatar);
