@@ -40,7 +40,7 @@ public class MulSendMsg extends Activity {
     private ImageView back;
     private EditText sendText;
     private Button btnSend;
-    private List<String> idlsit;
+    private List<String> idList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class MulSendMsg extends Activity {
         btnAddFriends = (Button) findViewById(R.id.add_send_friends);
         tvNames = (TextView) findViewById(R.id.send_names);
 
-        idlsit = new ArrayList<String>();
+        idList = new ArrayList<String>();
         btnAddFriends.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,11 +78,11 @@ public class MulSendMsg extends Activity {
                 String showMessage = sendText.getText().toString().trim();
                 // The count is taken when Send is tapped, because the worker thread needs a final
                 // value.
-                final int length = idlsit.size();
+                final int length = idList.size();
                 final TextMessage content = TextMessage.obtain(showMessage);
                 // After trim, whitespace-only text counts as empty.
                 if(showMessage.length() > 0 && !showMessage.equals("")){
-                    if(idlsit.size()<=0){
+                    if(idList.size()<=0){
                         Toast.makeText(MulSendMsg.this, "至少要一个发送对象！", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -106,7 +106,7 @@ public class MulSendMsg extends Activity {
                                     }
                                 }
 
-                                RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE, idlsit.get(j-1),content,null,null , new RongIMClient.SendMessageCallback() {
+                                RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE, idList.get(j-1),content,null,null , new RongIMClient.SendMessageCallback() {
                                     @Override
                                     public void onSuccess(Integer integer) {
                                         sent.countDown();
@@ -165,9 +165,9 @@ public class MulSendMsg extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // idlsit is rebuilt from the shared selection on every resume, including the return from
+        // idList is rebuilt from the shared selection on every resume, including the return from
         // ChooseSendFriends, so the result intent is not read.
-        idlsit.clear();
+        idList.clear();
         int lengh = MyApplication.getChooseFriends().size();
         StringBuffer buffer = new StringBuffer();
         for (int i=0;i<lengh;i++){
@@ -180,7 +180,7 @@ public class MulSendMsg extends Activity {
                 int key = Integer.valueOf(iterator.next().toString());
                 String name = map.get(key);
 
-                idlsit.add(String.valueOf(key));
+                idList.add(String.valueOf(key));
 
                 buffer.append(name);
                 buffer.append("、");
