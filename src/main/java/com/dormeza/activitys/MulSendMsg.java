@@ -177,7 +177,7 @@ public class MulSendMsg extends Activity {
             while (iterator.hasNext()){
                 // Each map key is a friend id and its value is the name, so ids and names are
                 // added in the same order.
-                int key = Integer.valueOf(iterator.next().toString());
+                int key = iterator.next();
                 String name = map.get(key);
 
                 idList.add(String.valueOf(key));
