@@ -67,11 +67,11 @@ public class MyBlackListActivity extends Activity implements XListView.IXListVie
         blackListview = (XListView) findViewById(R.id.blackListview);
         blackListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(MyBlackListActivity.this,PeopleDetailActivity.class);
                 // List positions run one ahead of peopleBeanList indices, so the first data row
                 // arrives as position 1.
-                intent.putExtra("mid", peopleBeanList.get(i-1).getMid());
+                intent.putExtra("mid", peopleBeanList.get(position-1).getMid());
                 intent.putExtra("type",2);
                 // Every return from the detail screen, whatever its result code, clears and
                 // reloads the list in onActivityResult.
