@@ -175,12 +175,12 @@ public class FaTieActivity extends Activity {
 				} else {
 					// 照片显示
 					// 点击跳转图片查看器
-					Intent intent1 = new Intent(FaTieActivity.this,
+					Intent intent = new Intent(FaTieActivity.this,
 							PhotosActivity.class);
 					// The grid position is shifted by one because position 0 is the add icon.
-					intent1.putExtra("ID", position - 1);
-					intent1.putExtra("type", 1);
-					startActivity(intent1);
+					intent.putExtra("ID", position - 1);
+					intent.putExtra("type", 1);
+					startActivity(intent);
 				}
 			}
 		});
@@ -738,12 +738,12 @@ public class FaTieActivity extends Activity {
 			return (bitmaps.size());
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}
