@@ -99,8 +99,8 @@ public class FaTieActivity extends Activity {
 		et_link_url = (EditText) findViewById(R.id.linkurl);
 		// The pool thread fills these while the UI thread reads them, so each is synchronized.
 		picLists = Collections.synchronizedList(new ArrayList<String>());
-		files1 = Collections.synchronizedList(new ArrayList<File>());
-		files = Collections.synchronizedList(new ArrayList<File>());
+		shotCopies = Collections.synchronizedList(new ArrayList<File>());
+		pickedCopies = Collections.synchronizedList(new ArrayList<File>());
 
 		back = (ImageView) findViewById(R.id.top_back);
 		// Image tasks run one at a time in the order the pictures were added, so server paths in
@@ -300,13 +300,13 @@ public class FaTieActivity extends Activity {
 												// shows the message.
 												if (ec == 200) {
 													// 删除图片开始
-													for (int i = 0; i < files
+													for (int i = 0; i < pickedCopies
 															.size(); i++) {
-														files.get(i).delete();
+														pickedCopies.get(i).delete();
 													}
-													for (int i = 0; i < files1
+													for (int i = 0; i < shotCopies
 															.size(); i++) {
-														files1.get(i).delete();
+														shotCopies.get(i).delete();
 													}
 													// 删除图片结束
 													Tools.DissmisProgressDialog();
@@ -564,7 +564,7 @@ public class FaTieActivity extends Activity {
 							handler.sendEmptyMessage(2);
 							return;
 						}
-						files1.add(new File(pPath));
+						shotCopies.add(new File(pPath));
 						System.out.println("----------------pic1");
 						oneFiles.add(new File(pPath));
 						System.out.println("----------------pic2");
@@ -595,7 +595,7 @@ public class FaTieActivity extends Activity {
 								}
 
 								// The full-size camera shot is deleted only when the upload
-								// succeeded; the compressed copy stays in files1 until the post is
+								// succeeded; the compressed copy stays in shotCopies until the post is
 								// sent.
 								if (new File(realPath).isFile()) {
 									new File(realPath).delete();
@@ -657,7 +657,7 @@ public class FaTieActivity extends Activity {
 									}
 									bitmapList.add(Bimp.revitionImageSize(
 											yasuo, 1));
-									files.add(new File(yasuo));
+									pickedCopies.add(new File(yasuo));
 									System.out.println("--------------time1"
 											+ i);
 									moreFiles.add(new File(yasuo));
@@ -790,8 +790,8 @@ public class FaTieActivity extends Activity {
 	}
 
 	private Runnable runnable;
-	private List<File> files1;
-	private List<File> files;
+	private List<File> shotCopies;
+	private List<File> pickedCopies;
 	private ArrayList<File> moreFiles;
 	private ArrayList<File> oneFiles;
 
