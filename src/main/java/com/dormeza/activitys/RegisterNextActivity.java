@@ -137,7 +137,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 			super.handleMessage(msg);
 			if (msg.what == 0) {
 				dialog.dismiss();
-				Toast.makeText(RegisterNextActivity.this, "上传成功", 0).show();
+				Toast.makeText(RegisterNextActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				Bitmap bitmap = BitmapFactory.decodeFile(newPath);
 				Drawable drawable = new BitmapDrawable(bitmap);
 				circleImageView.setImageDrawable(drawable);
@@ -638,7 +638,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
 											@Override
 											public void run() {
 												Toast.makeText(RegisterNextActivity.this,
-														em,0).show();
+														em, Toast.LENGTH_SHORT).show();
 											}
 										});
 									}
