@@ -232,8 +232,8 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
                 // The item index is sent unchanged as the sex value: 0 is 女 and 1 is 男. Choosing 男
                 // appends "&sex=1". The stored preference uses true for 男, matching saveSex(true)
                 // below.
-                final String[] cities = { "女", "男" };
-                builder1.setItems(cities, new DialogInterface.OnClickListener() {
+                final String[] sexes = { "女", "男" };
+                builder1.setItems(sexes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, final int which) {
                         boolean isMan = new SPUtils(PersonCenterActivity.this).takeSex();
                         // 选择与当前性别相同时不做修改
@@ -327,9 +327,9 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
         // The dialog labels come from list_company, and com_list holds the category id at the same
         // index. Both lists must be filled together, in step. Until requestCompanyList has
         // answered, both are empty and this dialog shows no items.
-        String[] cities = new String[list_company.size()];
-        list_company.toArray(cities);
-        builder1.setItems(cities, new DialogInterface.OnClickListener() {
+        String[] categoryNames = new String[list_company.size()];
+        list_company.toArray(categoryNames);
+        builder1.setItems(categoryNames, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, final int which) {
                 System.out.println("which:"+which);
                 // A request is sent only when the chosen id differs from the current category.
