@@ -136,7 +136,7 @@ public class PublishActivity extends Activity {
 								if(!Tools.judgePhoneNums(strTel, PublishActivity.this)){
 									Toast.makeText(PublishActivity.this, "手机号格式不正确！", Toast.LENGTH_SHORT).show();
 								}else{
-									publishNeeds();
+									publishActivity();
 								}
 							}
 							
@@ -258,7 +258,7 @@ public class PublishActivity extends Activity {
 	/**
 	 * @Description 上传资料至服务器
 	 */
-	private void publishNeeds(){
+	private void publishActivity(){
 		RequestQueue publishQueue = Volley.newRequestQueue(this);
 		Tools.ShowProgressDialog("发布中...", this);
 		// The session is appended to the URL. Form values go in the POST body from getParams().
