@@ -78,18 +78,18 @@ public class PersonReviseNameActivity extends Activity{
 					Toast.makeText(PersonReviseNameActivity.this, "您还没有做修改", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				String name = null;
+				String encodedName = null;
 				try {
 					// Encoded so spaces, '&' and non-ASCII characters stay inside the name query
 					// parameter. For example, "a b&c" becomes "a+b%26c".
-					name = URLEncoder.encode(newName,"utf-8");
+					encodedName = URLEncoder.encode(newName,"utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				String REVISEPERSON_url = Constant.REVISEPERSON+new SPUtils(PersonReviseNameActivity.this).takePlumSession()+"&name="+name;
+				String REVISEPERSON_url = Constant.REVISEPERSON+new SPUtils(PersonReviseNameActivity.this).takePlumSession()+"&name="+encodedName;
 				System.out.println("---------url:"+REVISEPERSON_url);
 				RequestQueue reviseName_Queue = Volley.newRequestQueue(PersonReviseNameActivity.this);
-				StringRequest reviseName_Post = new StringRequest(Request.Method.GET, REVISEPERSON_url+"", 
+				StringRequest reviseName_Post = new StringRequest(Request.Method.GET, REVISEPERSON_url, 
 						new Response.Listener<String>() {
 	                    @Override
 	                    public void onResponse(String response) { 
