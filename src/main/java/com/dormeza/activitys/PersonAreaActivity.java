@@ -234,7 +234,7 @@ public class PersonAreaActivity extends Activity{
 			// Each row adds its id and its name in the same step, so pro_list and list_province
 			// stay the same length. A tapped position then maps to the matching id.
 			for (int i = 0; i < length; i++) {
-				String pro_id = cursor.getString(cursor.getColumnIndex("_id"));;
+				String pro_id = cursor.getString(cursor.getColumnIndex("_id"));
 				pro_list.add(Integer.valueOf(pro_id));
 				
 				String pro_name = cursor.getString(cursor.getColumnIndex("name"));
@@ -297,7 +297,7 @@ public class PersonAreaActivity extends Activity{
 			int length = cursor.getCount();
 			cursor.moveToFirst();
 			for (int i = 0; i < length; i++) {
-				String area_id = cursor.getString(cursor.getColumnIndex("_id"));;
+				String area_id = cursor.getString(cursor.getColumnIndex("_id"));
 				area_list.add(Integer.valueOf(area_id));
 				
 				String area_name = cursor.getString(cursor.getColumnIndex("name"));
