@@ -375,7 +375,7 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					waitting.setVisibility(View.GONE);
-					Toast.makeText(TieZiDetailActivity.this, R.string.network_is_wrong, 0).show();
+					Toast.makeText(TieZiDetailActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
 				}
 			});
 			queue.add(commentRequest);
@@ -440,7 +440,7 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 		// Every action routed here needs a session. The back button has its own listener, so it
 		// works without login.
 		if(new SPUtils(this).takePlumSession() == null){
-			Toast.makeText(this, R.string.please_login,0).show();
+			Toast.makeText(this, R.string.please_login, Toast.LENGTH_SHORT).show();
 		}else{
 			switch (v.getId()) {
 			case R.id.tiezi_list_header:
@@ -520,15 +520,15 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 						// A success reply without data.msg throws JSONException, and that error is
 						// shown as a toast.
 						String msg = object.getJSONObject("data").getString("msg");
-						Toast.makeText(TieZiDetailActivity.this, msg, 0).show();
+						Toast.makeText(TieZiDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
 						finish();
 					}else{
 						String em =object.getString("em");
-						Toast.makeText(TieZiDetailActivity.this, em, 0).show();
+						Toast.makeText(TieZiDetailActivity.this, em, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(TieZiDetailActivity.this, e.toString(), 0).show();
+					Toast.makeText(TieZiDetailActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -537,7 +537,7 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				Toast.makeText(TieZiDetailActivity.this, volleyError.toString(), 0).show();
+				Toast.makeText(TieZiDetailActivity.this, volleyError.toString(), Toast.LENGTH_SHORT).show();
 			}
 		});
 		queue.add(deleteRequest);
@@ -594,7 +594,7 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 							likenames.add(personBean.getNickname());
 							addLikeNamesView(likenames);
 							tieZiBean.setMylike(1);
-							Toast.makeText(TieZiDetailActivity.this, R.string.tiezi_detail_like,0).show();
+							Toast.makeText(TieZiDetailActivity.this, R.string.tiezi_detail_like, Toast.LENGTH_SHORT).show();
 							bottom_like.setImageResource(R.drawable.tab_icon_xihuan_preseed);
 						}else{
 							Intent intent = new Intent();
@@ -604,13 +604,13 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 							addLikeNamesView(likenames);
 							tieZiBean.setMylike(0);
 							bottom_like.setImageResource(R.drawable.tab_icon_xihuan);
-							Toast.makeText(TieZiDetailActivity.this, R.string.dont_like,0).show();
+							Toast.makeText(TieZiDetailActivity.this, R.string.dont_like, Toast.LENGTH_SHORT).show();
 						}
 						// Reloading re-renders the like HTML that was loaded in initView.
 						webView.reload();
 					}else{
 						String em = jsonObject.getString("em");
-						Toast.makeText(TieZiDetailActivity.this,em,0).show();
+						Toast.makeText(TieZiDetailActivity.this,em, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -626,7 +626,7 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				Tools.DissmisProgressDialog();
-				Toast.makeText(TieZiDetailActivity.this, getString(R.string.network_is_wrong),0).show();
+				Toast.makeText(TieZiDetailActivity.this, getString(R.string.network_is_wrong), Toast.LENGTH_SHORT).show();
 			}
 		});
 		queue.add(request);
@@ -694,9 +694,9 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 				if(trimmedComment.length() <= 0){
 					btn_submit.setClickable(true);
 					if(type==1){
-						Toast.makeText(TieZiDetailActivity.this, R.string.tiezi_detail_content_no_null, 0).show();
+						Toast.makeText(TieZiDetailActivity.this, R.string.tiezi_detail_content_no_null, Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(TieZiDetailActivity.this, R.string.teizi_detail_jubao_not_null, 0).show();
+						Toast.makeText(TieZiDetailActivity.this, R.string.teizi_detail_jubao_not_null, Toast.LENGTH_SHORT).show();
 					}
 					
 				}else{
@@ -733,7 +733,7 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 					System.out.println("-------------------object:" + object.toString());
 					if(ec == 200){
 						String msg = object.getJSONObject("data").getString("msg");
-						Toast.makeText(TieZiDetailActivity.this, msg, 0).show();
+						Toast.makeText(TieZiDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
 						// Existing comment views and beans are cleared before the reload because
 						// both loadCommentList and addView append.
 						layout_add_comment.removeAllViews();
@@ -747,11 +747,11 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 						sendBroadcast(intent);
 					}else{
 						String em = object.getString("em");
-						Toast.makeText(TieZiDetailActivity.this, em, 0).show();
+						Toast.makeText(TieZiDetailActivity.this, em, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(TieZiDetailActivity.this, e.toString(), 0).show();
+					Toast.makeText(TieZiDetailActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
 				}
 				Tools.DissmisProgressDialog();
 				// The popup closes after a server reply. On a network error it stays open with the
@@ -764,7 +764,7 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 			public void onErrorResponse(VolleyError volleyError) {
 				btn_submit.setClickable(true);
 				Tools.DissmisProgressDialog();
-				Toast.makeText(TieZiDetailActivity.this, R.string.network_is_wrong, 0).show();
+				Toast.makeText(TieZiDetailActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
 			}
 		});
 		//设置超时时间
