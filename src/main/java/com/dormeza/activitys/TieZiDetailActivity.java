@@ -235,29 +235,29 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 		personBean = manager.findPerson();
 	}
 	
-	private void setViewMsg(TieZiBean tieZiBean2){
-		title.setText(tieZiBean2.getNickname());
-		comment_time.setText(tieZiBean2.getTime());
-		comment_content.setText(tieZiBean2.getContent());
+	private void setViewMsg(TieZiBean bean){
+		title.setText(bean.getNickname());
+		comment_time.setText(bean.getTime());
+		comment_content.setText(bean.getContent());
 		// The note name replaces the nickname when it is non-empty. The title bar always shows the
 		// nickname.
-		if(tieZiBean2.getNickname_note()!=null&&!tieZiBean2.getNickname_note().equals("")){
-			comment_detail_name.setText(tieZiBean2.getNickname_note());
+		if(bean.getNickname_note()!=null&&!bean.getNickname_note().equals("")){
+			comment_detail_name.setText(bean.getNickname_note());
 		}else{
-			comment_detail_name.setText(tieZiBean2.getNickname());
+			comment_detail_name.setText(bean.getNickname());
 		}
-		tvArea.setText(tieZiBean2.getAddress());
-		tvCompany.setText(tieZiBean2.getCompany());
-		tvCategory.setText(tieZiBean2.getCategory());
+		tvArea.setText(bean.getAddress());
+		tvCompany.setText(bean.getCompany());
+		tvCategory.setText(bean.getCategory());
 		
-		if(tieZiBean2.getMylike() == 1){
+		if(bean.getMylike() == 1){
 			bottom_like.setImageResource(R.drawable.tab_icon_xihuan_preseed);
 		}
 	
-		likenames = tieZiBean2.getLike_name();
+		likenames = bean.getLike_name();
 		addLikeNamesView(likenames);
 		
-		imageDownloader.display(tieziDetailHeader, tieZiBean2.getAvatar());
+		imageDownloader.display(tieziDetailHeader, bean.getAvatar());
 		gridViewAdapter = new CustomGridViewAdapter(this,headerImg,2);
 		gridView.setAdapter(gridViewAdapter);
 		gridView.setOnItemClickListener(new OnItemClickListener() {
