@@ -565,7 +565,7 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 	private void imgLike(){
 		// The request asks for the opposite of the current state: 1 likes the post, 0 unlikes it.
 		int like=0;
-		if(Integer.valueOf(tieZiBean.getMylike())==1){
+		if(tieZiBean.getMylike()==1){
 			like=0;//取消点赞
 		}else{
 			like=1;//点赞
