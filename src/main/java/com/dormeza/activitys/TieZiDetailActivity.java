@@ -710,9 +710,8 @@ public class TieZiDetailActivity extends Activity implements OnClickListener{
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					String finalComment = encodedComment;
 					//调用评论的接口
-					submitComment(finalComment, pid);
+					submitComment(encodedComment, pid);
 				}
 			}
 		});
