@@ -57,8 +57,8 @@ public class TieZiBigPicActivity extends FragmentActivity {
 		adapter = new FragmentPagerAdapter(fm) {
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return fgs.get(arg0);
+			public Fragment getItem(int position) {
+				return fgs.get(position);
 			}
 
 			@Override
