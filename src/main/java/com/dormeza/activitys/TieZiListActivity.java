@@ -532,8 +532,8 @@ public class TieZiListActivity extends Activity implements AdapterView.OnItemCli
 			if (Integer.valueOf(bean.getLike()) < 0) {
 				return;
 			}
-			int i = Integer.valueOf(bean.getLike()) + 1;
-			bean.setLike(i + "");
+			int likeCount = Integer.valueOf(bean.getLike()) + 1;
+			bean.setLike(likeCount + "");
 			isLike = 0;
 			bean.setMylike(1);
 			tieziList.set(item, bean);
@@ -541,8 +541,8 @@ public class TieZiListActivity extends Activity implements AdapterView.OnItemCli
 			if (Integer.valueOf(bean.getLike()) < 0) {
 				return;
 			}
-			int i = Integer.valueOf(bean.getLike()) - 1;
-			bean.setLike(i + "");
+			int likeCount = Integer.valueOf(bean.getLike()) - 1;
+			bean.setLike(likeCount + "");
 			bean.setMylike(0);
 			isLike = 0;
 			tieziList.set(item, bean);
