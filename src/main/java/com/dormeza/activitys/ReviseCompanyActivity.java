@@ -72,15 +72,15 @@ public class ReviseCompanyActivity extends Activity{
 			Toast.makeText(ReviseCompanyActivity.this, R.string.no_revise_shuoming, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String company = null;
+		String encodedCompany = null;
 		try {
-			company = URLEncoder.encode(newCompany, "utf-8");
+			encodedCompany = URLEncoder.encode(newCompany, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url_revise_nick = Constant.REVISEPERSON + new SPUtils(ReviseCompanyActivity.this).takePlumSession() + "&company=" + company ;
+		String url_revise_company = Constant.REVISEPERSON + new SPUtils(ReviseCompanyActivity.this).takePlumSession() + "&company=" + encodedCompany ;
 		RequestQueue queue = Volley.newRequestQueue(ReviseCompanyActivity.this);
-		StringRequest request = new StringRequest(Request.Method.GET, url_revise_nick, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, url_revise_company, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
