@@ -67,9 +67,9 @@ public class SouSuoActivity extends Activity {
 		// With no friends stored, sortModels stays null, so every search ends in the no-friends
 		// tip.
 		if(manager.queryFriends() > 0){
-			List<SortModel> queueFriends = manager.findFriends();
-			if(queueFriends.size() > 0){
-				filledData(queueFriends);
+			List<SortModel> friends = manager.findFriends();
+			if(friends.size() > 0){
+				filledData(friends);
 			}
 		}else{
 			Toast.makeText(this, R.string.no_sousuo, Toast.LENGTH_SHORT).show();
