@@ -169,7 +169,6 @@ public class TieZiListAdapder extends BaseAdapter {
         sriv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         sriv.setCornerRadiiDP(5,5,5,5);
 
-        final ViewHolder holder = viewHolder;
         viewHolder.ll_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,7 +185,7 @@ public class TieZiListAdapder extends BaseAdapter {
                     return;
                 }
                 // 0 becomes 1, and any non-zero value becomes 0.
-                int like = Integer.valueOf(bean.getMylike());
+                int like = bean.getMylike();
                 if(like==0){
                     like = 1;
                 }else{like = 0; }
@@ -210,8 +209,8 @@ public class TieZiListAdapder extends BaseAdapter {
                                 // rather than being incremented.
                                 int likes = data.getInt("count");
                                 if(finalLike==1){
-                                    holder.likeImg.setImageResource(R.drawable.tab_icon_xihuan_preseed);
-                                    holder.like.setText(""+likes);
+                                    viewHolder.likeImg.setImageResource(R.drawable.tab_icon_xihuan_preseed);
+                                    viewHolder.like.setText(""+likes);
                                     bean.setLike(""+likes);
                                     // The like-name list is kept in step using the nickname stored
                                     // at construction.
@@ -219,8 +218,8 @@ public class TieZiListAdapder extends BaseAdapter {
                                     bean.setMylike(1);
                                     Toast.makeText(context, R.string.tiezi_detail_like, Toast.LENGTH_SHORT).show();
                                 }else{
-                                    holder.likeImg.setImageResource(R.drawable.tab_icon_xihuan);
-                                    holder.like.setText(""+likes);
+                                    viewHolder.likeImg.setImageResource(R.drawable.tab_icon_xihuan);
+                                    viewHolder.like.setText(""+likes);
                                     bean.setLike(""+likes);
                                     bean.setMylike(0);
                                     bean.removeLike_name(personBean.getNickname());
