@@ -118,11 +118,10 @@ public class NewNumberAdapter extends BaseAdapter{
 
         // The listener is rebound on every call, so a recycled row's button always acts on its
         // current position.
-        final ViewHolder capturedHolder = holder;
         holder.add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addFriend(beans.get(position),capturedHolder);
+                addFriend(beans.get(position),holder);
             }
         });
 
