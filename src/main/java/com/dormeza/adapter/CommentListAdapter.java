@@ -71,10 +71,10 @@ public class CommentListAdapter extends BaseAdapter{
 	 */
 	private int pid ;
 	
-	public CommentListAdapter(Context context,List<CommentBean> listComment,String seesion,int pid){
+	public CommentListAdapter(Context context,List<CommentBean> listComment,String session,int pid){
 		this.context = context;
 		this.listComment = listComment;
-		this.session = seesion;
+		this.session = session;
 		this.pid = pid;
 		bean = new CommentBean();
 		imageDownloader = new AbImageDownloader(context);
@@ -137,13 +137,13 @@ public class CommentListAdapter extends BaseAdapter{
 			}
 		});
 		System.out.println("***************:"+bean.getReply().size());
-		int i = bean.getReply().size();
+		int replyCount = bean.getReply().size();
 		 List<Reply> listRe = bean.getReply();
 		 Reply reply1;
 			// Adds one TextView per reply to the row, each 18 px high with 13 sp text; a recycled
 			// row first drops the replies of the comment it showed before.
 			viewHolder.layoutAddView.removeAllViews();
-			for( int j = 0; j < i ; j++){
+			for( int j = 0; j < replyCount ; j++){
 				reply1 = listRe.get(j);
 				TextView reply = new TextView(context);
 				reply.setHeight(18);
