@@ -75,20 +75,20 @@ public class PersonDBManager {
 				+ PersonDBHelper.STRANGER_TABLE_NAME + " where mid=" + id, null);
 		cursor.moveToFirst();
 		System.out.println("cursor:" + cursor.getCount());
-		SortModel peopleBeans = new SortModel();
+		SortModel model = new SortModel();
 		int count = cursor.getCount();
 		if (count > 0) {
 
-			peopleBeans.setMid(cursor.getInt(cursor.getColumnIndex("mid")));
-			peopleBeans.setNickname(cursor.getString(cursor
+			model.setMid(cursor.getInt(cursor.getColumnIndex("mid")));
+			model.setNickname(cursor.getString(cursor
 					.getColumnIndex("nickname")));
-			peopleBeans.setAvatar(cursor.getString(cursor
+			model.setAvatar(cursor.getString(cursor
 					.getColumnIndex("avatar")));
-			peopleBeans.setCompany(cursor.getString(cursor
+			model.setCompany(cursor.getString(cursor
 					.getColumnIndex("company")));
 		}
 		cursor.close();
-		return peopleBeans;
+		return model;
 	}
 
 	// 修改个人信息
