@@ -485,7 +485,7 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = (String) intent.getAction();
+			String action = intent.getAction();
 			// These four actions only set the flag, and the reload waits until the fragment
 			// resumes.
 			if (action.equals(ADDFRIENDS)) {
