@@ -81,9 +81,9 @@ public class UserListFrag extends Fragment implements XListView.IXListViewListen
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						int length = jsonArray.length();
 						for (int i = 0;i < length;i ++) {
-							Gson gsons = new Gson();
-							SortModel beans = gsons.fromJson(jsonArray.get(i).toString(),SortModel.class);
-							peopleBeanList.add(beans);
+							Gson gson = new Gson();
+							SortModel bean = gson.fromJson(jsonArray.get(i).toString(),SortModel.class);
+							peopleBeanList.add(bean);
 						}
 						peopleBeanAdapter = new PeopleBeanAdapter(getActivity(), peopleBeanList);
 						peopleList.setAdapter(peopleBeanAdapter);
@@ -128,9 +128,9 @@ public class UserListFrag extends Fragment implements XListView.IXListViewListen
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						int length = jsonArray.length();
 						for (int i = 0;i < length;i ++) {
-							Gson gsons = new Gson();
-							SortModel beans = gsons.fromJson(jsonArray.get(i).toString(),SortModel.class);
-							peopleBeanList.add(beans);
+							Gson gson = new Gson();
+							SortModel bean = gson.fromJson(jsonArray.get(i).toString(),SortModel.class);
+							peopleBeanList.add(bean);
 						}
 						peopleBeanAdapter.notifyDataSetChanged();
 						peopleList.stopLoadMore();
