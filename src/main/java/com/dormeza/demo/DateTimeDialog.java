@@ -60,7 +60,7 @@ public class DateTimeDialog {
         wvMinute = addWheel(layout, new NumericWheelAdapter(0, 59, "%02d"), calendar.get(Calendar.MINUTE), true, null);
         OnWheelChangedListener monthChanged = new OnWheelChangedListener() {
             @Override
-            public void onChanged(WheelView loop, int oldValue, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 wvDay.setAdapter(dayAdapter());
             }
         };

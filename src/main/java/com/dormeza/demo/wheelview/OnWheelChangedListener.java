@@ -11,9 +11,9 @@ public interface OnWheelChangedListener {
     /**
      * Callback method to be invoked when current item changed
      *
-     * @param loop the wheel view whose current item changed
+     * @param wheel the wheel view whose current item changed
      * @param oldValue the old value of current item
      * @param newValue the new value of current item
      */
-    void onChanged(WheelView loop, int oldValue, int newValue);
+    void onChanged(WheelView wheel, int oldValue, int newValue);
 }

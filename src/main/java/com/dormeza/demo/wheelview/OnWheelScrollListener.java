@@ -6,13 +6,13 @@ package com.dormeza.demo.wheelview;
 public interface OnWheelScrollListener {
     /**
      * Callback method to be invoked when scrolling started.
-     * @param loop the wheel view that starts scrolling
+     * @param wheel the wheel view that starts scrolling
      */
-    void onScrollingStarted(WheelView loop);
+    void onScrollingStarted(WheelView wheel);
     
     /**
      * Callback method to be invoked when scrolling ended.
-     * @param loop the wheel view that finishes scrolling
+     * @param wheel the wheel view that finishes scrolling
      */
-    void onScrollingFinished(WheelView loop);
+    void onScrollingFinished(WheelView wheel);
 }
