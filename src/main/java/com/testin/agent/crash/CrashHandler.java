@@ -26,19 +26,19 @@ public class CrashHandler
   volatile boolean finished = false;
   boolean stopped = false;
 
-  private CrashHandler(Context paramContext)
+  private CrashHandler(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     // Captures whatever handler is installed at construction, so the instance must be created
     // before it is set as the default.
     this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
   }
 
-  public static CrashHandler getInstance(Context paramContext)
+  public static CrashHandler getInstance(Context context)
   {
     // The first context passed is kept, and later calls ignore their argument.
     if (instance == null)
-      instance = new CrashHandler(paramContext);
+      instance = new CrashHandler(context);
     return instance;
   }
 
@@ -48,36 +48,35 @@ public class CrashHandler
     handler.submitRecord(record);
   }
 
-  public static void reportException(Exception paramException)
+  public static void reportException(Exception exception)
   {
     try
     {
       // Sent only on Wi-Fi unless the config allows any network; every failure is swallowed.
       if ((CommonUtil.isWifi()) || (!AgentState.config.isReportOnlyWifi()))
       {
-        JSONObject localJSONObject = new JSONObject();
-        localJSONObject.put("et", CommonUtil.getStackTrace(paramException));
-        String str = localJSONObject.toString();
+        JSONObject json = new JSONObject();
+        json.put("et", CommonUtil.getStackTrace(exception));
         if (NetUtil.isNetworkAvailable(AgentState.appContext))
-          HttpSender.post(NetUtil.buildUrl("/cpi/crash"), str, "sdkcatch", 30000);
+          HttpSender.post(NetUtil.buildUrl("/cpi/crash"), json.toString(), "sdkcatch", 30000);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
-  public void submitAsync(int type, String t1, String t2)
+  public void submitAsync(int errorType, String title, String message)
   {
     if ((this.context != null) && (!this.stopped))
     {
       CommonUtil.updateTime((Long) null);
       this.finished = false;
-      new AsyncReportThread(this, type, t1, t2).start();
+      new AsyncReportThread(this, errorType, title, message).start();
     }
   }
 
-  public void submitSync(int paramInt, String paramString1, String paramString2)
+  public void submitSync(int errorType, String title, String message)
   {
     if (this.context == null)
     {
@@ -87,7 +86,7 @@ public class CrashHandler
     {
       CommonUtil.updateTime((Long) null);
       this.finished = false;
-      new ReportThread(this, paramInt, paramString1, paramString2).start();
+      new ReportThread(this, errorType, title, message).start();
       // Block until the report thread marks the submission as finished
       while (!this.finished)
       {
@@ -96,9 +95,9 @@ public class CrashHandler
           // Polls every millisecond; an interrupt is reported and the wait goes on.
           Thread.sleep(1L);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          reportException(localException);
+          reportException(e);
         }
       }
     }
@@ -108,7 +107,7 @@ public class CrashHandler
   {
     PayloadBuilder builder = new PayloadBuilder();
     ReportStore store = new ReportStore(this.context);
-    PayloadBuilder pl = store.loadPending();
+    PayloadBuilder pending = store.loadPending();
     if ((NetUtil.isNetworkAvailable(this.context)) && ((CommonUtil.isWifi()) || (!AgentState.config.isReportOnlyWifi())))
     {
       switch (Integer.valueOf(record.getType()).intValue())
@@ -128,13 +127,13 @@ public class CrashHandler
       // The current record goes first, then any pending payload from the store, all in one upload.
       JSONArray jdata = new JSONArray();
       jdata.put(builder.toJson());
-      if (pl != null)
-        jdata.put(pl.toJson());
+      if (pending != null)
+        jdata.put(pending.toJson());
       try
       {
         CommonUtil.updateTime((Long) null);
-        int i = DeviceInfo.getTimeout(this.context);
-        String res = HttpSender.post(NetUtil.buildUrl("/cpi/crash"), jdata.toString(), "submore", i);
+        int timeout = DeviceInfo.getTimeout(this.context);
+        String res = HttpSender.post(NetUtil.buildUrl("/cpi/crash"), jdata.toString(), "submore", timeout);
         if (TextUtils.isEmpty(res))
         {
           // An empty reply counts as a failure, and the record is saved for a later attempt.
@@ -145,20 +144,20 @@ public class CrashHandler
         switch (new JSONObject(res).getInt("en"))
         {
         case 0:
-          if (pl != null)
+          if (pending != null)
             store.markSent(-1);
           break;
         default:
           ReportUtil.saveRecord(this.context, record);
-          if (pl != null)
+          if (pending != null)
             store.markFailed(-1);
           break;
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         ReportUtil.saveRecord(this.context, record);
-        reportException(localException);
+        reportException(e);
       }
       finally
       {
@@ -175,13 +174,13 @@ public class CrashHandler
   }
 
   @Override
-  public void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  public void uncaughtException(Thread thread, Throwable throwable)
   {
     // Once a report has finished, the process is killed at once, and killProcess ends it here.
     if (this.finished)
       Process.killProcess(Process.myPid());
     else
-      submitSync(0, CommonUtil.getStackTrace(paramThrowable), "");
+      submitSync(0, CommonUtil.getStackTrace(throwable), "");
     if (appHandler != null)
     {
       try
@@ -190,15 +189,15 @@ public class CrashHandler
         // called only when no app handler is set.
         Thread.sleep(2000L);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        reportException(localException);
+        reportException(e);
       }
       appHandler.testinUncaughtException();
     }
     else if (this.defaultHandler != null)
     {
-      this.defaultHandler.uncaughtException(paramThread, paramThrowable);
+      this.defaultHandler.uncaughtException(thread, throwable);
     }
   }
 }
