@@ -70,7 +70,7 @@ public class CrashHandler
   {
     if ((this.context != null) && (!this.stopped))
     {
-      CommonUtil.updateTime((Long) null);
+      CommonUtil.updateTime(null);
       this.finished = false;
       new AsyncReportThread(this, errorType, title, message).start();
     }
@@ -84,7 +84,7 @@ public class CrashHandler
     }
     else
     {
-      CommonUtil.updateTime((Long) null);
+      CommonUtil.updateTime(null);
       this.finished = false;
       new ReportThread(this, errorType, title, message).start();
       // Block until the report thread marks the submission as finished
@@ -110,7 +110,7 @@ public class CrashHandler
     PayloadBuilder pending = store.loadPending();
     if ((NetUtil.isNetworkAvailable(this.context)) && ((CommonUtil.isWifi()) || (!AgentState.config.isReportOnlyWifi())))
     {
-      switch (Integer.valueOf(record.getType()).intValue())
+      switch (record.getType())
       {
       case 10:
         builder.setType("submit");
@@ -131,7 +131,7 @@ public class CrashHandler
         jdata.put(pending.toJson());
       try
       {
-        CommonUtil.updateTime((Long) null);
+        CommonUtil.updateTime(null);
         int timeout = DeviceInfo.getTimeout(this.context);
         String res = HttpSender.post(NetUtil.buildUrl("/cpi/crash"), jdata.toString(), "submore", timeout);
         if (TextUtils.isEmpty(res))
