@@ -11,12 +11,12 @@ class ReportThread extends Thread
   final CrashHandler owner;
   final String title;
 
-  ReportThread(CrashHandler paramCrashHandler, int paramInt, String paramString1, String paramString2)
+  ReportThread(CrashHandler owner, int errorType, String title, String message)
   {
-    this.owner = paramCrashHandler;
-    this.errorType = paramInt;
-    this.title = paramString1;
-    this.message = paramString2;
+    this.owner = owner;
+    this.errorType = errorType;
+    this.title = title;
+    this.message = message;
   }
 
   @Override
@@ -34,9 +34,9 @@ class ReportThread extends Thread
       {
         ReportUtil.saveRecord(this.owner.context, record);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        CrashHandler.reportException(localException);
+        CrashHandler.reportException(e);
       }
       finally
       {
