@@ -99,8 +99,8 @@ public class SPUtils {
         SharedPreferences sp = context.getSharedPreferences("flag",
                 context.MODE_PRIVATE);
         // Reads false until saveUserFlag(true) is called, and again after clearSP.
-        boolean avatar = sp.getBoolean("isFirst", false);
-        return avatar;
+        boolean isFirst = sp.getBoolean("isFirst", false);
+        return isFirst;
     }
 
     /**
@@ -144,8 +144,8 @@ public class SPUtils {
         SharedPreferences sp = context.getSharedPreferences("sex",
                 context.MODE_PRIVATE);
         // Returns true when unset.
-        boolean token = sp.getBoolean("sex",true);
-        return token;
+        boolean isMan = sp.getBoolean("sex",true);
+        return isMan;
     }
 
     /**
@@ -166,8 +166,8 @@ public class SPUtils {
     public boolean takeDistrub(){
         SharedPreferences sp = context.getSharedPreferences("distrub",
                 context.MODE_PRIVATE);
-        boolean token = sp.getBoolean("setting",false);
-        return token;
+        boolean isOpen = sp.getBoolean("setting",false);
+        return isOpen;
     }
 
     /**
@@ -189,8 +189,8 @@ public class SPUtils {
         SharedPreferences sp = context.getSharedPreferences("launch",
                 context.MODE_PRIVATE);
         // Returns an empty string, not null, when unset. This file survives clearSP.
-        String token = sp.getString("img","");
-        return token;
+        String img = sp.getString("img","");
+        return img;
     }
     /**
      * 保存匹配时间
