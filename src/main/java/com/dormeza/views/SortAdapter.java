@@ -123,7 +123,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
             int length = MyApplication.getChooseFriends().size();
             for (int i = 0; i < length; i++) {
                 // Matches on mid alone, and the stored nickname is not compared.
-                if (((Map) MyApplication.getChooseFriends().get(i)).containsKey(this.list.get(position).getMid())) {
+                if (MyApplication.getChooseFriends().get(i).containsKey(this.list.get(position).getMid())) {
                     viewHolder.box.setChecked(true);
                 }
             }
