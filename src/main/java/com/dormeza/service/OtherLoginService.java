@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 
 import com.dormeza.activitys.ExitApplication;
 import com.dormeza.activitys.LoginActivity;
+import com.dormeza.db.PersonDBHelper;
 import com.dormeza.utils.SPUtils;
 
 import io.rong.imkit.RongIM;
@@ -68,7 +69,7 @@ public class OtherLoginService extends Service {
             new SPUtils(OtherLoginService.this).clearSP();
             RongIMClient.getInstance().disconnect();
             RongIMClient.getInstance().logout();
-            deleteDatabase("person.db");
+            deleteDatabase(PersonDBHelper.DATABASE_NAME);
             Intent intent =new Intent(OtherLoginService.this,LoginActivity.class);
             // Needed because a Service has no activity task to start into.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

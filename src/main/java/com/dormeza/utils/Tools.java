@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.dormeza.activitys.ExitApplication;
 import com.dormeza.activitys.LoginActivity;
 import com.dormeza.beans.Constant;
+import com.dormeza.db.PersonDBHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +49,7 @@ public class Tools {
 	public static void exitApp(Context context) {
 		new SPUtils(context).clearSP();
 		RongIMClient.getInstance().logout();
-		context.deleteDatabase("person.db");
+		context.deleteDatabase(PersonDBHelper.DATABASE_NAME);
 		Intent intent = new Intent(context, LoginActivity.class);
 		// Several replies may expire at once; the task is cleared so one login screen remains.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
