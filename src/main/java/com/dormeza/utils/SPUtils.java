@@ -196,7 +196,7 @@ public class SPUtils {
      * 保存匹配时间
      * @param time 时间
      */
-    public void saveNumber(String time) {
+    public void saveMatchTime(String time) {
         // Same file and key that takeMatchTime reads.
         SharedPreferences sp = context.getSharedPreferences("number",
                 context.MODE_PRIVATE);
