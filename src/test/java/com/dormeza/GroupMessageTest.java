@@ -60,7 +60,7 @@ public class GroupMessageTest extends JobTest {
         MyApplication.getChooseFriends().clear();
         Map<Integer, String> lina = new HashMap<>();
         lina.put(2, "李娜");
-        MyApplication.setChooseFriends(lina);
+        MyApplication.addChooseFriends(lina);
         MulSendMsg send = open(MulSendMsg.class, null); // the chat is not connected
         type(send, R.id.send_text, "周末看货");
         send.findViewById(R.id.btn_send_msg).performClick();

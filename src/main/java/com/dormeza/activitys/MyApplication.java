@@ -42,7 +42,7 @@ public class MyApplication extends Application {
     /**
      * This adds to the list and never replaces it.
      */
-    public static void setBmpPath(String bmpPath) {
+    public static void addBmpPath(String bmpPath) {
         MyApplication.bmpPath.add(bmpPath);
     }
     public static List<String> getLinkBmpPath() {
@@ -92,7 +92,7 @@ public class MyApplication extends Application {
     /**
      * This appends one map per call, so repeated calls accumulate entries.
      */
-    public static void setChooseFriends(Map<Integer,String> chooseFriends) {
+    public static void addChooseFriends(Map<Integer,String> chooseFriends) {
         MyApplication.chooseFriends.add(chooseFriends);
     }
 

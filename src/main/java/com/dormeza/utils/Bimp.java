@@ -46,7 +46,7 @@ public class Bimp {
 		newOpts.inJustDecodeBounds = false;
 
 		bitmap = BitmapFactory.decodeFile(file_path);
-		MyApplication.setBmpPath(file_path);
+		MyApplication.addBmpPath(file_path);
 		// decodeFile returns null for an unreadable file, so this line then throws
 		// NullPointerException.
 		System.out.println("tdot: width= " + bitmap.getWidth()+ ";height=" + bitmap.getHeight()+ ";size="+ bitmap.getByteCount());

@@ -134,7 +134,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
                     Map<Integer, String> map = new HashMap<Integer, String>();
                     map.put(mContent.getMid(), mContent.getNickname());
                     if (isChecked) {
-                        MyApplication.setChooseFriends(map);
+                        MyApplication.addChooseFriends(map);
                     } else {
                         // Removal relies on HashMap equality: a fresh single-entry map equals the
                         // stored one only if the nickname matches too.
