@@ -58,7 +58,7 @@ public abstract class AppTestBase {
     @After
     public void tearDown() throws Exception {
         for (Activity screen : countdowns) {
-            Field i = screen.getClass().getDeclaredField("i");
+            Field i = screen.getClass().getDeclaredField("countdown");
             i.setAccessible(true);
             i.setInt(screen, 0);
         }

@@ -110,16 +110,16 @@ public class GetPwdActivity extends Activity implements View.OnClickListener{
         queue.add(request);
     }
 
-    int i = 30;
+    int countdown = 30;
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == -9) {
                 // 改变UI
-                btn_getSMS.setText("重新发送(" + i + ")");
+                btn_getSMS.setText("重新发送(" + countdown + ")");
             } else if (msg.what == -8) {
                 btn_getSMS.setText(R.string.get_yanzhengma);
                 btn_getSMS.setClickable(true);
-                i = 30;
+                countdown = 30;
             }
         }
     };
@@ -134,14 +134,14 @@ public class GetPwdActivity extends Activity implements View.OnClickListener{
                 phoneNums = et_phone.getText().toString().trim();
                 if (Tools.judgePhoneNums(phoneNums, this)) {
                     btn_getSMS.setClickable(false);
-                    btn_getSMS.setText(getResources().getString(R.string.again) + "(" + i + ")");
+                    btn_getSMS.setText(getResources().getString(R.string.again) + "(" + countdown + ")");
                     getMsgFromService(phoneNums);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            while (i > 0) {
+                            while (countdown > 0) {
                                 handler.sendEmptyMessage(-9); // 发送消息
-                                if (i <= 0) {
+                                if (countdown <= 0) {
                                     break;
                                 }
                                 try {
@@ -149,7 +149,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener{
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                i--;
+                                countdown--;
                             }
                             handler.sendEmptyMessage(-8);
                         }

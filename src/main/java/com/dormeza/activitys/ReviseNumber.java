@@ -75,14 +75,14 @@ public class ReviseNumber extends Activity{
 				phoneNums = newNumber.getText().toString().trim();
 				if (judgePhoneNums(phoneNums)) {
 					btn_getSMS.setClickable(false);
-					btn_getSMS.setText(getResources().getString(R.string.again)+"("+i+")");
+					btn_getSMS.setText(getResources().getString(R.string.again)+"("+countdown+")");
 					getMsgFromService(phoneNums);
 					new Thread(new Runnable() {
 						public void run() {
-							for (; i > 0; i--) {
+							for (; countdown > 0; countdown--) {
 
 								handler.sendEmptyMessage(-9);
-								if (i <= 0) {
+								if (countdown <= 0) {
 									break;
 								}
 
@@ -153,16 +153,16 @@ public class ReviseNumber extends Activity{
 		});
 	}
 
-	int i = 30;
+	int countdown = 30;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -9) {
-				btn_getSMS.setText("重新发送("+i+")");
+				btn_getSMS.setText("重新发送("+countdown+")");
 			} else if (msg.what == -8) {
 				btn_getSMS.setText("获取验证码");
 				btn_getSMS.setClickable(true);
-				i = 30;
+				countdown = 30;
 			}
 		};
 	};
