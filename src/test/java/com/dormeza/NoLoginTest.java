@@ -55,6 +55,8 @@ public class NoLoginTest extends JobTest {
     @Test
     public void rotatedScreenKeepsOneCopyOfTheTab() {
         ActivityController<NoLoginActivity> c = Robolectric.buildActivity(NoLoginActivity.class).setup();
+        XListView posts = c.get().findViewById(R.id.tiezi_no_login_list);
+        waitFor(() -> rows(posts) == 10);
         c.recreate();
         assertEquals(1, ((android.view.ViewGroup) c.get().findViewById(R.id.id_content)).getChildCount());
     }
